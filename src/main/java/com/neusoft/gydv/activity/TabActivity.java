@@ -1,0 +1,74 @@
+package com.neusoft.gydv.activity;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.neusoft.gydv.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.kymjs.aframe.ui.BindView;
+import org.kymjs.aframe.ui.activity.KJFragmentActivity;
+import org.kymjs.aframe.ui.fragment.BaseFragment;
+
+/**
+ * 主界面：底部标签栏切换各个页面
+ */
+public class TabActivity extends KJFragmentActivity {
+
+	@BindView(id = R.id.tab_bar)
+	private LinearLayout tabBar;
+
+	/** 各标签对应的页面 */
+	private List<BaseFragment> mTabs = new ArrayList<BaseFragment>();
+
+	@Override
+	protected void setContent() {
+		setContentView(R.layout.tab_main_layout);
+	}
+
+	@Override
+	protected void initWidget() {
+		super.initWidget();
+		selectTab(0);
+	}
+
+	/**
+	 * 添加一个标签
+	 */
+	private void addTab(int titleId, BaseFragment fragment) {
+		final int index = mTabs.size();
+		TextView tab = new TextView(this);
+		tab.setText(titleId);
+		tab.setGravity(Gravity.CENTER);
+		tab.setTextColor(getResources().getColorStateList(R.color.tab_text));
+		tab.setPadding(0, 20, 0, 20);
+		tab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selectTab(index);
+			}
+		});
+		tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		mTabs.add(fragment);
+	}
+
+	/**
+	 * 切换到指定标签
+	 */
+	private void selectTab(int index) {
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			tabBar.getChildAt(i).setSelected(i == index);
+		}
+		changeFragment(mTabs.get(index));
+	}
+
+	@Override
+	protected void changeFragment(BaseFragment targetFragment) {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.tab_content, targetFragment).commit();
+	}
+}
