@@ -1,0 +1,17 @@
+/*
+ * 替身：代替友盟推送（com.umeng.message，无仓库提供）送达的一条推送消息，按本应用的调用写成。
+ */
+package com.umeng.message.entity;
+
+public class UMessage {
+
+	/** 标题 */
+	public String title;
+	/** 正文 */
+	public String text;
+
+	public UMessage(String title, String text) {
+		this.title = title;
+		this.text = text;
+	}
+}
