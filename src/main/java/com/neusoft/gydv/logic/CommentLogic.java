@@ -119,7 +119,7 @@ public class CommentLogic {
 	private <T> void getNetJsonData(String url, RequestParams params, final T t) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			List<T> mDataList = new ArrayList<T>();
+			List<Object> mDataList = new ArrayList<Object>();
 			int mCode = -1;
 			String mMsg = "";
 			String serverRecord = "";
