@@ -20,6 +20,7 @@ import com.neusoft.gydv.entity.User;
 import com.neusoft.gydv.logic.NewsLogic;
 import com.neusoft.gydv.logic.NewsLogic.NewsLoadStatus;
 import com.neusoft.gydv.logic.UserLogic;
+import com.neusoft.gydv.server.NewsServer;
 import com.neusoft.gydv.utils.CommonUtil;
 
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class ModelLayerTest {
 
 	@Test
 	public void newsLogicFallsBackToStoredPagesOffline() {
+		NewsServer.stop(); // 别的测试可能已启动服务端替身
 		NewsDao dao = new NewsDao(ctx);
 		dao.addNews(news("73", "1", "old"), "", "10");
 		dao.addNews(news("73", "1", "n1", "n2"), "", "10");
