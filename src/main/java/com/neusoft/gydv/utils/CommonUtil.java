@@ -12,6 +12,7 @@ import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.neusoft.gydv.commons.Constant;
 import com.neusoft.gydv.dto.NewsDto;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -84,6 +85,11 @@ public class CommonUtil {
 		} catch (JsonParseException e) {
 			throw new JSONException(e.getMessage());
 		}
+	}
+
+	/** 分享服务（stubs 中的分享替身） */
+	public static UMSocialService getUMSocialService(Context context) {
+		return new UMSocialService();
 	}
 
 	public static FinalDb getLocalDb(Context context) {
