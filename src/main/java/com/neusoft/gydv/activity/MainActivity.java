@@ -67,6 +67,9 @@ public class MainActivity extends BaseSplash implements IDataLaunch {
 		/** 获取闪屏页图片Url **/
 		mLogic = new SplashLogic();
 		mLogic.setDelegate(this);
+		mLogic.getFlashImageInfo();
+		mLogic.getColumnInfo();
+		mLogic.getPublishColumn();
 
 	}
 
