@@ -1,11 +1,14 @@
 package com.neusoft.gydv.activity;
 
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.neusoft.gydv.R;
+import com.neusoft.gydv.fragments.MukeFragment;
+import com.neusoft.gydv.fragments.NewsFragment;
 import com.neusoft.gydv.fragments.UserFragment;
 
 import java.util.ArrayList;
@@ -34,6 +37,8 @@ public class TabActivity extends KJFragmentActivity {
 	@Override
 	protected void initWidget() {
 		super.initWidget();
+		addTab(R.string.tab_news, new NewsFragment());
+		addTab(R.string.tab_muke, new MukeFragment());
 		addTab(R.string.tab_user, new UserFragment());
 		selectTab(0);
 	}
@@ -56,6 +61,11 @@ public class TabActivity extends KJFragmentActivity {
 		});
 		tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		mTabs.add(fragment);
+	}
+
+	/** 新闻页的搜索按钮（news_main_layout 中的 android:onClick） */
+	public void openSearch(View v) {
+		startActivity(new Intent(this, SearchActivity.class));
 	}
 
 	/**

@@ -60,8 +60,9 @@ public class HotNewsPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		// A huge count lets the user keep swiping in either direction.
-		return Integer.MAX_VALUE;
+		// A huge count lets the user keep swiping in either direction. With no hot news there is no
+		// page, since getItem would divide by the empty list's size.
+		return mHotNewsList.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 	
 	@Override
