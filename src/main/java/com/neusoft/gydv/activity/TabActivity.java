@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.neusoft.gydv.R;
+import com.neusoft.gydv.fragments.WebFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ public class TabActivity extends KJFragmentActivity {
 	@Override
 	protected void initWidget() {
 		super.initWidget();
+		addTab(R.string.tab_web, new WebFragment());
 		selectTab(0);
 	}
 
