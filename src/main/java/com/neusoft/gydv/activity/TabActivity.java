@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.neusoft.gydv.R;
+import com.neusoft.gydv.fragments.UserFragment;
 import com.neusoft.gydv.fragments.WebFragment;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class TabActivity extends KJFragmentActivity {
 	protected void initWidget() {
 		super.initWidget();
 		addTab(R.string.tab_web, new WebFragment());
+		addTab(R.string.tab_user, new UserFragment());
 		selectTab(0);
 	}
 
