@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.neusoft.gydv.R;
+import com.neusoft.gydv.fragments.PublishFragment;
+import com.neusoft.gydv.fragments.ReportFragment;
 import com.neusoft.gydv.fragments.UserFragment;
 import com.neusoft.gydv.fragments.WebFragment;
 
@@ -35,6 +37,8 @@ public class TabActivity extends KJFragmentActivity {
 	@Override
 	protected void initWidget() {
 		super.initWidget();
+		addTab(R.string.tab_report, new ReportFragment());
+		addTab(R.string.tab_publish, new PublishFragment());
 		addTab(R.string.tab_web, new WebFragment());
 		addTab(R.string.tab_user, new UserFragment());
 		selectTab(0);
