@@ -752,7 +752,7 @@ public final class NewsServer {
 
 	// ---------------- 页面与图片 ----------------
 
-	/** 新闻、爆料、活动的页面（size：0大 1中 2小），"/" 为网站首页 */
+	/** 新闻、爆料、活动的页面（size：3大 2中 1小，详情页的 ?size= 与 change_font_size 同此），"/" 为网站首页 */
 	@SuppressWarnings("unchecked")
 	private static byte[] page(Map<String, Object> s, String path, String size) {
 		StringBuilder body = new StringBuilder();
@@ -784,9 +784,9 @@ public final class NewsServer {
 						.append("\" onclick=\"window.JsUseJava&&JsUseJava.setImgSrc(this.src,").append(i).append(")\"></p>");
 			}
 		}
-		int px = new int[] { 16, 14, 12 }[Math.min(2, Math.max(0, parse(size, 1)))];
+		int px = new int[] { 12, 14, 16 }[Math.min(3, Math.max(1, parse(size, 2))) - 1];
 		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
-				+ "<script>function change_font_size(s){document.body.style.fontSize=[16,14,12][s]+'px';}"
+				+ "<script>function change_font_size(s){document.body.style.fontSize=[0,12,14,16][s]+'px';}"
 				+ "function refresh_comment(){location.reload();}</script></head><body style=\"font-size:" + px + "px\"><h1>"
 				+ title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
 	}
