@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -33,11 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// CrashApplication 还不能编译（缺少推送和崩溃处理类），先用空的 Application
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ModelLayerTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.loopj.android.http.RequestParams;
@@ -34,11 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** 逻辑层经服务端替身完成各项请求 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogicServerTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
