@@ -30,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 登录与注册：在界面上输入、点击，经服务端替身完成 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginRegisterTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
