@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.neusoft.gydv.R;
 import com.neusoft.gydv.activity.LoginActivity;
 import com.neusoft.gydv.activity.RegisterActivity;
+import com.neusoft.gydv.activity.UserCommentActivity;
+import com.neusoft.gydv.activity.UserLikeActivity;
 import com.neusoft.gydv.commons.Constant;
 import com.neusoft.gydv.entity.User;
 import com.neusoft.gydv.logic.UserLogic;
@@ -44,6 +46,10 @@ public class UserFragment extends BaseFragment {
 	private LinearLayout loggedInLayout;
 	@BindView(id = R.id.user_name)
 	private TextView userName;
+	@BindView(id = R.id.user_comment_btn, click = true)
+	private Button commentBtn;
+	@BindView(id = R.id.user_like_btn, click = true)
+	private Button likeBtn;
 	@BindView(id = R.id.user_logout_btn, click = true)
 	private Button logoutBtn;
 
@@ -123,6 +129,12 @@ public class UserFragment extends BaseFragment {
 			break;
 		case R.id.user_register_btn:
 			ActivityUtils.skipActivity(aty, RegisterActivity.class);
+			break;
+		case R.id.user_comment_btn:
+			ActivityUtils.skipActivity(aty, UserCommentActivity.class);
+			break;
+		case R.id.user_like_btn:
+			ActivityUtils.skipActivity(aty, UserLikeActivity.class);
 			break;
 		case R.id.user_logout_btn:
 			UserLogic.removeUserLoginStatus(aty);
