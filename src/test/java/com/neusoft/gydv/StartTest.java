@@ -71,6 +71,12 @@ public class StartTest {
 		return intent;
 	}
 
+	@SuppressWarnings("unchecked")
+	private static long serverColumns(String type) {
+		return ((List<Map<String, Object>>) NewsServer.state().get("columns")).stream()
+				.filter(c -> type.equals(c.get("columnType"))).count();
+	}
+
 	@Test
 	public void firstStartShowsGuideLaterStartsShowAd() {
 		NewsDao dao = new NewsDao(app);
@@ -81,13 +87,13 @@ public class StartTest {
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestServer.await(() -> db.findAll(FlashImageInfo.class).size() == 1
 				&& DownloadWebImgTask.getLocalFile(app, db.findAll(FlashImageInfo.class).get(0).getPicUrl()).isFile()
-				&& dao.getAllColumnList(Constant.TYPE_PUBLISHNEWS).size() == 3
-				&& dao.getAllColumnList(Constant.TYPE_NEWS).size() == 10);
+				&& dao.getAllColumnList(Constant.TYPE_PUBLISHNEWS).size() == serverColumns(Constant.TYPE_PUBLISHNEWS)
+				&& dao.getAllColumnList(Constant.TYPE_NEWS).size() == serverColumns(Constant.TYPE_NEWS));
 		List<ColumnEntity> columns = dao.getAllColumnList(Constant.TYPE_NEWS);
 		assertEquals("73", columns.get(0).getColumnId());
 		assertEquals("头条", columns.get(0).getColumnName());
 		assertEquals(1, (int) columns.get(0).getRecommend());
-		for (ColumnEntity c : columns.subList(1, 10)) {
+		for (ColumnEntity c : columns.subList(1, columns.size())) {
 			assertFalse("99".equals(c.getColumnId()));
 			assertEquals(0, (int) c.getRecommend()); // 新增的栏目不推荐
 		}
