@@ -37,10 +37,10 @@ public class TabActivity extends KJFragmentActivity {
 	@Override
 	protected void initWidget() {
 		super.initWidget();
+		addTab(R.string.tab_user, new UserFragment());
 		addTab(R.string.tab_report, new ReportFragment());
 		addTab(R.string.tab_publish, new PublishFragment());
 		addTab(R.string.tab_web, new WebFragment());
-		addTab(R.string.tab_user, new UserFragment());
 		selectTab(0);
 	}
 
