@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.neusoft.gydv.R;
+import com.neusoft.gydv.fragments.ActionListFragment;
+import com.neusoft.gydv.fragments.ServiceFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,8 @@ public class TabActivity extends KJFragmentActivity {
 	@Override
 	protected void initWidget() {
 		super.initWidget();
+		addTab(R.string.tab_service, new ServiceFragment());
+		addTab(R.string.tab_action, new ActionListFragment());
 		selectTab(0);
 	}
 

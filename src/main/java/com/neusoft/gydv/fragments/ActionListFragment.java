@@ -1,7 +1,10 @@
 package com.neusoft.gydv.fragments;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,7 +17,9 @@ import android.widget.Toast;
 
 import com.neusoft.gydv.R;
 import com.neusoft.gydv.activity.ActionDetailActivity;
+import com.neusoft.gydv.activity.EnrollActivity;
 import com.neusoft.gydv.adapter.ActionListAdapter;
+import com.neusoft.gydv.commons.Constant;
 import com.neusoft.gydv.entity.ActionEntity;
 import com.neusoft.gydv.entity.ColumnEntity;
 import com.neusoft.gydv.logic.ActionLogic;
@@ -24,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.kymjs.aframe.ui.ActivityUtils;
 import org.kymjs.aframe.ui.BindView;
 import org.kymjs.aframe.ui.fragment.BaseFragment;
 import org.kymjs.aframe.ui.widget.KJListView;
@@ -87,7 +93,24 @@ public class ActionListFragment extends BaseFragment implements
 
 		mActionListView.setAdapter(actionListAdapter);
 		mLogic.getActionList(mCurrentRecord, 10);
+		aty.registerReceiver(mLoginReceiver, new IntentFilter(Constant.ACTION_LOGIN_SUCCESS));
 	}
+
+	@Override
+	public void onDestroyView() {
+		aty.unregisterReceiver(mLoginReceiver);
+		super.onDestroyView();
+	}
+
+	/** 未登录时点报名先去登录，登录成功的广播带回活动id，再打开该活动的报名 */
+	private BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.hasExtra("newsid")) {
+				ActivityUtils.skipActivity(aty, EnrollActivity.class, intent.getExtras());
+			}
+		}
+	};
 
 	@Override
 	public void onResume() {
