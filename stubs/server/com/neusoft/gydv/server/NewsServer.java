@@ -195,6 +195,9 @@ public final class NewsServer {
 					send(ex, upload(state, path), "application/octet-stream");
 				} else if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
 					send(ex, png(path.hashCode()), "image/png");
+				} else if ("GET".equals(ex.getRequestMethod()) && "public_app_ios_join".equals(p.get("a"))) {
+					// 活动详细页（Constant.REQ_ACTION_CONTENT 加 activityId）：该活动的页面；报名是同一地址的POST
+					send(ex, page(state, "/content/" + p.get("activityId") + ".html", p.get("size")), "text/html; charset=UTF-8");
 				} else if (path.startsWith("/content/") || path.equals("/")) {
 					send(ex, page(state, path, p.get("size")), "text/html; charset=UTF-8");
 				} else {
