@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.neusoft.gydv.R;
 import com.neusoft.gydv.fragments.ActionListFragment;
 import com.neusoft.gydv.fragments.ServiceFragment;
+import com.neusoft.gydv.fragments.UserFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ public class TabActivity extends KJFragmentActivity {
 		super.initWidget();
 		addTab(R.string.tab_service, new ServiceFragment());
 		addTab(R.string.tab_action, new ActionListFragment());
+		addTab(R.string.tab_user, new UserFragment());
 		selectTab(0);
 	}
 
