@@ -36,9 +36,9 @@ public class TabActivity extends KJFragmentActivity {
 	@Override
 	protected void initWidget() {
 		super.initWidget();
+		addTab(R.string.tab_user, new UserFragment());
 		addTab(R.string.tab_service, new ServiceFragment());
 		addTab(R.string.tab_action, new ActionListFragment());
-		addTab(R.string.tab_user, new UserFragment());
 		selectTab(0);
 	}
 
