@@ -355,7 +355,8 @@ public final class NewsServer {
 			}
 			return favorites.getOrDefault(name, new ArrayList<String>()).remove(p.get("detailId"))
 					? reply(0, "已取消收藏") : reply(1, "未收藏该内容");
-		// 评论列表 {code,msg,startRecord,hot:[Comment],last:[Comment]}：hot 为首页上赞数最多的3条，last 新的在前；
+		// 评论列表 {code,msg,startRecord,hot:[Comment],last:[Comment]}：hot 为首页上赞数最多的3条（赞数相同时新的在前；
+		// 有评论就有热评，客户端按热评条数划分两区），last 新的在前；
 		// 没有评论时 code 1、startRecord "0"
 		case "comment/index/public_app_android_comment_list": {
 			if (item == null) {
@@ -370,11 +371,7 @@ public final class NewsServer {
 			Map<String, Object> reply = page(last, p, "last", "暂无评论");
 			List<Map<String, Object>> hot = new ArrayList<Map<String, Object>>();
 			if (start(p) == 0) {
-				for (Map<String, Object> c : last) {
-					if ((Integer) c.get("zanNum") > 0) {
-						hot.add(c);
-					}
-				}
+				hot.addAll(last);
 				hot.sort((x, y) -> (Integer) y.get("zanNum") - (Integer) x.get("zanNum"));
 				hot = new ArrayList<Map<String, Object>>(hot.subList(0, Math.min(3, hot.size())));
 			}

@@ -134,7 +134,7 @@ public class LogicServerTest {
 		Object[] latest = replies.next();
 		Comment posted = (Comment) list(latest[0]).get(0);
 		assertEquals("说得好", posted.getCommentDescription());
-		assertEquals(Arrays.asList(Comment.COMMENT_TYPE_LAST), types(list(latest[0])));
+		assertEquals(Arrays.asList(Comment.COMMENT_TYPE_HOT, Comment.COMMENT_TYPE_LAST), types(list(latest[0])));
 		assertEquals("1", latest[3]);
 
 		// 点过赞的评论同时出现在热评与最新评论中
