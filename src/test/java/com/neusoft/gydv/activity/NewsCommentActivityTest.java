@@ -3,7 +3,6 @@ package com.neusoft.gydv.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -25,15 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-// CrashApplication 还不能编译，先用空的 Application
+/** 新闻的评论页 NewsCommentActivity 与写评论对话框，经服务端替身 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewsCommentActivityTest {
 
 	private NewsCommentActivity activity;
