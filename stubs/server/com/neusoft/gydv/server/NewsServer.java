@@ -195,6 +195,9 @@ public final class NewsServer {
 					send(ex, upload(state, path), "application/octet-stream");
 				} else if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
 					send(ex, png(path.hashCode()), "image/png");
+				} else if ("GET".equals(ex.getRequestMethod()) && "public_app_ios_join".equals(p.get("a"))) {
+					// 活动详细页（Constant.REQ_ACTION_CONTENT 加 activityId）：该活动的页面；报名是同一地址的POST
+					send(ex, page(state, "/content/" + p.get("activityId") + ".html", p.get("size")), "text/html; charset=UTF-8");
 				} else if (path.startsWith("/content/") || path.equals("/")) {
 					send(ex, page(state, path, p.get("size")), "text/html; charset=UTF-8");
 				} else {
@@ -355,7 +358,8 @@ public final class NewsServer {
 			}
 			return favorites.getOrDefault(name, new ArrayList<String>()).remove(p.get("detailId"))
 					? reply(0, "已取消收藏") : reply(1, "未收藏该内容");
-		// 评论列表 {code,msg,startRecord,hot:[Comment],last:[Comment]}：hot 为首页上赞数最多的3条，last 新的在前；
+		// 评论列表 {code,msg,startRecord,hot:[Comment],last:[Comment]}：hot 为首页上赞数最多的3条（赞数相同时新的在前；
+		// 有评论就有热评，客户端按热评条数划分两区），last 新的在前；
 		// 没有评论时 code 1、startRecord "0"
 		case "comment/index/public_app_android_comment_list": {
 			if (item == null) {
@@ -370,11 +374,7 @@ public final class NewsServer {
 			Map<String, Object> reply = page(last, p, "last", "暂无评论");
 			List<Map<String, Object>> hot = new ArrayList<Map<String, Object>>();
 			if (start(p) == 0) {
-				for (Map<String, Object> c : last) {
-					if ((Integer) c.get("zanNum") > 0) {
-						hot.add(c);
-					}
-				}
+				hot.addAll(last);
 				hot.sort((x, y) -> (Integer) y.get("zanNum") - (Integer) x.get("zanNum"));
 				hot = new ArrayList<Map<String, Object>>(hot.subList(0, Math.min(3, hot.size())));
 			}

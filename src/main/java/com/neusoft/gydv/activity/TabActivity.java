@@ -6,8 +6,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.neusoft.gydv.R;
+import com.neusoft.gydv.fragments.ActionListFragment;
 import com.neusoft.gydv.fragments.PublishFragment;
 import com.neusoft.gydv.fragments.ReportFragment;
+import com.neusoft.gydv.fragments.ServiceFragment;
 import com.neusoft.gydv.fragments.UserFragment;
 import com.neusoft.gydv.fragments.WebFragment;
 
@@ -38,6 +40,8 @@ public class TabActivity extends KJFragmentActivity {
 	protected void initWidget() {
 		super.initWidget();
 		addTab(R.string.tab_user, new UserFragment());
+		addTab(R.string.tab_service, new ServiceFragment());
+		addTab(R.string.tab_action, new ActionListFragment());
 		addTab(R.string.tab_report, new ReportFragment());
 		addTab(R.string.tab_publish, new PublishFragment());
 		addTab(R.string.tab_web, new WebFragment());
