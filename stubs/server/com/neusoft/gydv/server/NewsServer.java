@@ -195,6 +195,9 @@ public final class NewsServer {
 					send(ex, upload(state, path), "application/octet-stream");
 				} else if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
 					send(ex, png(path.hashCode()), "image/png");
+				} else if ("GET".equals(ex.getRequestMethod()) && "public_app_ios_join".equals(p.get("a"))) {
+					// 活动详细页（Constant.REQ_ACTION_CONTENT 加 activityId）：该活动的页面；报名是同一地址的POST
+					send(ex, page(state, "/content/" + p.get("activityId") + ".html", p.get("size")), "text/html; charset=UTF-8");
 				} else if (path.startsWith("/content/") || path.equals("/")) {
 					send(ex, page(state, path, p.get("size")), "text/html; charset=UTF-8");
 				} else {
@@ -355,7 +358,8 @@ public final class NewsServer {
 			}
 			return favorites.getOrDefault(name, new ArrayList<String>()).remove(p.get("detailId"))
 					? reply(0, "已取消收藏") : reply(1, "未收藏该内容");
-		// 评论列表 {code,msg,startRecord,hot:[Comment],last:[Comment]}：hot 为首页上赞数最多的3条，last 新的在前；
+		// 评论列表 {code,msg,startRecord,hot:[Comment],last:[Comment]}：hot 为首页上赞数最多的3条（赞数相同时新的在前；
+		// 有评论就有热评，客户端按热评条数划分两区），last 新的在前；
 		// 没有评论时 code 1、startRecord "0"
 		case "comment/index/public_app_android_comment_list": {
 			if (item == null) {
@@ -370,11 +374,7 @@ public final class NewsServer {
 			Map<String, Object> reply = page(last, p, "last", "暂无评论");
 			List<Map<String, Object>> hot = new ArrayList<Map<String, Object>>();
 			if (start(p) == 0) {
-				for (Map<String, Object> c : last) {
-					if ((Integer) c.get("zanNum") > 0) {
-						hot.add(c);
-					}
-				}
+				hot.addAll(last);
 				hot.sort((x, y) -> (Integer) y.get("zanNum") - (Integer) x.get("zanNum"));
 				hot = new ArrayList<Map<String, Object>>(hot.subList(0, Math.min(3, hot.size())));
 			}
@@ -752,7 +752,7 @@ public final class NewsServer {
 
 	// ---------------- 页面与图片 ----------------
 
-	/** 新闻、爆料、活动的页面（size：0大 1中 2小），"/" 为网站首页 */
+	/** 新闻、爆料、活动的页面（size：3大 2中 1小，详情页的 ?size= 与 change_font_size 同此），"/" 为网站首页 */
 	@SuppressWarnings("unchecked")
 	private static byte[] page(Map<String, Object> s, String path, String size) {
 		StringBuilder body = new StringBuilder();
@@ -784,9 +784,9 @@ public final class NewsServer {
 						.append("\" onclick=\"window.JsUseJava&&JsUseJava.setImgSrc(this.src,").append(i).append(")\"></p>");
 			}
 		}
-		int px = new int[] { 16, 14, 12 }[Math.min(2, Math.max(0, parse(size, 1)))];
+		int px = new int[] { 12, 14, 16 }[Math.min(3, Math.max(1, parse(size, 2))) - 1];
 		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
-				+ "<script>function change_font_size(s){document.body.style.fontSize=[16,14,12][s]+'px';}"
+				+ "<script>function change_font_size(s){document.body.style.fontSize=[0,12,14,16][s]+'px';}"
 				+ "function refresh_comment(){location.reload();}</script></head><body style=\"font-size:" + px + "px\"><h1>"
 				+ title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
 	}

@@ -7,9 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.neusoft.gydv.R;
+import com.neusoft.gydv.fragments.ActionListFragment;
 import com.neusoft.gydv.fragments.MukeFragment;
 import com.neusoft.gydv.fragments.NewsFragment;
+import com.neusoft.gydv.fragments.PublishFragment;
+import com.neusoft.gydv.fragments.ReportFragment;
+import com.neusoft.gydv.fragments.ServiceFragment;
 import com.neusoft.gydv.fragments.UserFragment;
+import com.neusoft.gydv.fragments.WebFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +45,11 @@ public class TabActivity extends KJFragmentActivity {
 		addTab(R.string.tab_news, new NewsFragment());
 		addTab(R.string.tab_muke, new MukeFragment());
 		addTab(R.string.tab_user, new UserFragment());
+		addTab(R.string.tab_service, new ServiceFragment());
+		addTab(R.string.tab_action, new ActionListFragment());
+		addTab(R.string.tab_report, new ReportFragment());
+		addTab(R.string.tab_publish, new PublishFragment());
+		addTab(R.string.tab_web, new WebFragment());
 		selectTab(0);
 	}
 

@@ -68,6 +68,10 @@ public class NewsTabTest {
 		int grey = tab.getResources().getColor(R.color.title_gray);
 		assertEquals(grey, ((TextView) row(list, 0).findViewById(R.id.service_list_item_title)).getCurrentTextColor());
 		assertTrue(grey != ((TextView) row(list, 1).findViewById(R.id.service_list_item_title)).getCurrentTextColor());
+		// 点栏目“贵州”换页，载入该栏目
+		AdapterView<?> strip = (AdapterView<?>) tab.findViewById(R.id.news_column_listview);
+		strip.performItemClick(null, 1, 1);
+		assertEquals("贵州高速公路通车里程再创新高", text(row(awaitList(), 0), R.id.service_list_item_title));
 		// 慕课标签：固定栏目"200"；回到新闻标签仍有列表
 		tabBar(1);
 		ListView muke = awaitList();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.loopj.android.http.RequestParams;
@@ -34,11 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** 逻辑层经服务端替身完成各项请求 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogicServerTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -134,7 +131,7 @@ public class LogicServerTest {
 		Object[] latest = replies.next();
 		Comment posted = (Comment) list(latest[0]).get(0);
 		assertEquals("说得好", posted.getCommentDescription());
-		assertEquals(Arrays.asList(Comment.COMMENT_TYPE_LAST), types(list(latest[0])));
+		assertEquals(Arrays.asList(Comment.COMMENT_TYPE_HOT, Comment.COMMENT_TYPE_LAST), types(list(latest[0])));
 		assertEquals("1", latest[3]);
 
 		// 点过赞的评论同时出现在热评与最新评论中
