@@ -44,12 +44,12 @@ public class TabActivity extends KJFragmentActivity {
 		super.initWidget();
 		addTab(R.string.tab_news, new NewsFragment());
 		addTab(R.string.tab_muke, new MukeFragment());
-		addTab(R.string.tab_user, new UserFragment());
-		addTab(R.string.tab_service, new ServiceFragment());
-		addTab(R.string.tab_action, new ActionListFragment());
 		addTab(R.string.tab_report, new ReportFragment());
 		addTab(R.string.tab_publish, new PublishFragment());
+		addTab(R.string.tab_service, new ServiceFragment());
+		addTab(R.string.tab_action, new ActionListFragment());
 		addTab(R.string.tab_web, new WebFragment());
+		addTab(R.string.tab_user, new UserFragment());
 		selectTab(0);
 	}
 
