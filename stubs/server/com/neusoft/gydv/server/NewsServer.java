@@ -1,3 +1,11 @@
+/*
+ * 服务端替身：代替新闻客户端的服务端（stubs/hosts 里的各主机名都指向它），在 127.0.0.1:80 上回答应用代码
+ * 发出的每个请求。账号、收藏、评论与点赞、爆料、报名（连同上传的文件）、崩溃日志都保存在内存里；新闻、栏目、
+ * 专题、图集、活动、频道来自种子数据 stubs/server/seed.json。新闻页面为带几张图片的HTML，图片为生成的小PNG。
+ * 接口按路径与查询参数 m/c/a（api.php 用 op）区分；请求为表单（x-www-form-urlencoded）或 multipart。
+ * 列表按 startRecord、len 分页，应答下一页的 startRecord；空列表应答非0的code与提示。
+ * 状态只由JDK类型组成并挂在系统属性上，不同类加载器（Robolectric沙箱）中的调用方看到同一份数据。
+ */
 package com.neusoft.gydv.server;
 
 import com.google.gson.Gson;
@@ -31,14 +39,6 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-/**
- * 服务端替身：代替新闻客户端的服务端（stubs/hosts 里的各主机名都指向它），在 127.0.0.1:80 上回答应用代码
- * 发出的每个请求。账号、收藏、评论与点赞、爆料、报名（连同上传的文件）、崩溃日志都保存在内存里；新闻、栏目、
- * 专题、图集、活动、频道来自种子数据 stubs/server/seed.json。新闻页面为带几张图片的HTML，图片为生成的小PNG。
- * 接口按路径与查询参数 m/c/a（api.php 用 op）区分；请求为表单（x-www-form-urlencoded）或 multipart。
- * 列表按 startRecord、len 分页，应答下一页的 startRecord；空列表应答非0的code与提示。
- * 状态只由JDK类型组成并挂在系统属性上，不同类加载器（Robolectric沙箱）中的调用方看到同一份数据。
- */
 public final class NewsServer {
 
 	private static final String SERVER_KEY = "gydv.server";
@@ -456,9 +456,7 @@ public final class NewsServer {
 			return reply(0, "", "staticNumber", "1".equals(p.get("type")) ? s.get("staticNumber") : 0, "columns", list);
 		}
 		// 头条 {code,msg,startRecord,news:[NewsEntity]}：栏目中 newsType "3" 的新闻，取 len 条
-		// 轮播 {code,msg,startRecord,news}：各栏目的头条
 		case "content/api/public_app_android_recommend_article_list":
-		case "content/api/public_app_android_report":
 			return page(news(s, p.get("columnId"), HOT, null), p, "news", "暂无头条");
 		// 新闻列表 {code,msg,startRecord,news:[NewsEntity]}：栏目中的非头条新闻
 		case "content/api/public_app_android_article_list":
@@ -500,33 +498,12 @@ public final class NewsServer {
 			}
 			return reply(0, "", "images", images);
 		}
-		// 闪屏图 {code,msg,picUrl}；启动广告 {code,msg,picUrl}
+		// 闪屏图 {code,msg,picUrl}
 		case "content/api/public_app_android_first_screen":
 			return reply(0, "", "picUrl", pic("flash"));
-		case "poster/index/public_app_startup_poster":
-			return reply(0, "", "picUrl", pic("poster"));
-		// 最新版本 {code,msg,versionCode,versionName,url}
-		case "content/api/public_app_android_get_last_version":
-			return reply(0, "", "versionCode", "1", "versionName", "1.0", "url", BASE + "/download/gydv_1.apk");
-		// 网站地址 {code,msg,url}
-		case "content/api/public_app_android_gywb_url":
-			return reply(0, "", "url", "http://www.news.example/");
 		// 资讯网频道 {code,msg,channels:[ChannelDto{url}]}
 		case "content/api/public_app_android_url":
 			return reply(0, "", "channels", s.get("channels"));
-		// 数字报 {code,msg,columns:[DigitalResEntity]}：date 为空时全部
-		case "content/api/public_app_android_digital_newspaper": {
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> d : (List<Map<String, Object>>) s.get("digital")) {
-				if (empty(p.get("date")) || p.get("date").equals(d.get("date"))) {
-					Map<String, Object> m = new LinkedHashMap<String, Object>(d);
-					m.put("imagePublishPath", pic("paper_" + d.get("date") + "_" + d.get("originalPlateOrder")));
-					m.put("imageNavigationPublishPath", pic("nav_" + d.get("date") + "_" + d.get("originalPlateOrder")));
-					list.add(m);
-				}
-			}
-			return list.isEmpty() ? reply(1, "当日无数字报") : reply(0, "", "columns", list);
-		}
 		// 崩溃日志 {code,msg}：multipart 的 macAddress、name、logfile
 		case "content/api/public_app_android_upload_logs": {
 			List<Map<String, Object>> log = files.get("logfile");
