@@ -39,10 +39,6 @@ public class PushAgent {
 		mEnabled = false;
 	}
 
-	public boolean isEnabled() {
-		return mEnabled;
-	}
-
 	public void setMessageHandler(UmengMessageHandler handler) {
 		mHandler = handler;
 	}

@@ -154,13 +154,13 @@ public class StartTest {
 
 		// 推送开着（默认）：消息成为自定义通知；在“我的”里关掉后不再显示
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		PushAgent.getInstance(app).deliver(new UMessage("贵阳新闻", "推送正文"));
+		PushAgent.getInstance(app).deliver(new UMessage("推送正文"));
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
 		assertEquals(1, shown.size());
 		TextView text = shown.get(0).contentView.apply(app, null).findViewById(R.id.service_list_item_des);
 		assertEquals("推送正文", text.getText().toString());
 		tab.findViewById(R.id.setting_push).performClick();
-		PushAgent.getInstance(app).deliver(new UMessage("贵阳新闻", "不应显示"));
+		PushAgent.getInstance(app).deliver(new UMessage("不应显示"));
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
 		tab.findViewById(R.id.setting_wifi).performClick();

@@ -5,13 +5,10 @@ package com.umeng.message.entity;
 
 public class UMessage {
 
-	/** 标题 */
-	public String title;
 	/** 正文 */
 	public String text;
 
-	public UMessage(String title, String text) {
-		this.title = title;
+	public UMessage(String text) {
 		this.text = text;
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * 替身：代替友盟分享（com.umeng.socialize，无仓库提供）的分享图片，按本应用的调用写成：只记住图片地址。
+ * 替身：代替友盟分享（com.umeng.socialize，无仓库提供）的分享图片，按本应用的调用写成：替身只分享文字，不使用图片。
  */
 package com.umeng.socialize.media;
 
@@ -7,10 +7,6 @@ import android.content.Context;
 
 public class UMImage {
 
-	/** 图片地址 */
-	private final String mImageUrl;
-
 	public UMImage(Context context, String imageUrl) {
-		mImageUrl = imageUrl;
 	}
 }

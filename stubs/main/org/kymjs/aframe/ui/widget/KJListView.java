@@ -28,7 +28,6 @@ public class KJListView extends ListView implements AbsListView.OnScrollListener
 	private KJListViewHeader mHeader;
 	private KJListViewFooter mFooter;
 	private KJListViewListener mListener;
-	private OnScrollListener mScrollListener;
 
 	private boolean mEnablePullRefresh = true;
 	private boolean mEnablePullLoad = false;
@@ -174,11 +173,6 @@ public class KJListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mScrollListener = l;
-	}
-
-	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState != SCROLL_STATE_IDLE) {
 			mUserScrolled = true;
@@ -189,15 +183,9 @@ public class KJListView extends ListView implements AbsListView.OnScrollListener
 				startLoadMore();
 			}
 		}
-		if (mScrollListener != null) {
-			mScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mScrollListener != null) {
-			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 	}
 }

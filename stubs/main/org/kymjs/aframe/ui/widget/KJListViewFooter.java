@@ -1,6 +1,6 @@
 /*
  * 替身：代替 org.kymjs.aframe 框架库 KJListView 的加载更多脚，按本应用的调用写成（控件用代码生成，不用资源）。
- * normal() 显示“加载更多”，loading() 显示正在加载，hide() 收起，show() 再次显示。
+ * normal() 显示“加载更多”，loading() 显示正在加载，hide() 收起。
  */
 package org.kymjs.aframe.ui.widget;
 
@@ -52,7 +52,7 @@ public class KJListViewFooter extends LinearLayout {
 		mContent.setVisibility(View.GONE);
 	}
 
-	public void show() {
+	private void show() {
 		mContent.setVisibility(View.VISIBLE);
 	}
 }

@@ -55,10 +55,6 @@ public class KJListViewHeader extends LinearLayout {
 		mContent.setLayoutParams(lp);
 	}
 
-	public int getState() {
-		return mState;
-	}
-
 	public void setState(int state) {
 		if (state == mState) {
 			return;
