@@ -42,7 +42,6 @@ public class EnrollActivity extends KJFragmentActivity implements IDataLaunch {
 
 	/** 报名的活动id */
 	private String mNewsId;
-	private UploadLogic mUploadLogic;
 
 	@Override
 	protected void setContent() {
@@ -57,8 +56,6 @@ public class EnrollActivity extends KJFragmentActivity implements IDataLaunch {
 	protected void initData() {
 		super.initData();
 		mNewsId = getIntent().getStringExtra("newsid");
-		mUploadLogic = new UploadLogic(this);
-		mUploadLogic.setmDataHandler(this);
 	}
 
 	@Override
@@ -82,7 +79,10 @@ public class EnrollActivity extends KJFragmentActivity implements IDataLaunch {
 			info.setTelephone(telephone);
 			info.setEmail(email);
 			User user = UserLogic.getLoginUserInfo(aty);
-			mUploadLogic.uploadInfo(info, user.getUserName(), user.getPassword());
+			// 每次提交用新的UploadLogic：请求失败后它仍以上次的应答回调launchData
+			UploadLogic uploadLogic = new UploadLogic(aty);
+			uploadLogic.setmDataHandler(this);
+			uploadLogic.uploadInfo(info, user.getUserName(), user.getPassword());
 			break;
 		}
 		default:

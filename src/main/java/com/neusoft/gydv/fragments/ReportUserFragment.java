@@ -53,7 +53,6 @@ public class ReportUserFragment extends BaseFragment implements IDataLaunch {
 
 	/** 待上传的爆料 */
 	private UploadInfoEntity mUploadInfo = new UploadInfoEntity();
-	private UploadLogic mLogic;
 
 	/**
 	 * 创建带栏目参数的Fragment实例
@@ -77,8 +76,6 @@ public class ReportUserFragment extends BaseFragment implements IDataLaunch {
 	protected void initWidget(View parentView) {
 		super.initWidget(parentView);
 		aty = getActivity();
-		mLogic = new UploadLogic(aty);
-		mLogic.setmDataHandler(this);
 	}
 
 	@Override
@@ -101,7 +98,10 @@ public class ReportUserFragment extends BaseFragment implements IDataLaunch {
 				Toast.makeText(aty, R.string.report_msg_check_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
-			mLogic.uploadInfo(mUploadInfo);
+			// 每次提交用新的UploadLogic：请求失败后它仍以上次的应答回调launchData
+			UploadLogic logic = new UploadLogic(aty);
+			logic.setmDataHandler(this);
+			logic.uploadInfo(mUploadInfo);
 			break;
 		default:
 			break;

@@ -100,6 +100,18 @@ public class ReportPublishWebTest {
 		assertEquals("桥下积水", kept.get("newsTitle"));
 		assertEquals("王五", kept.get("name"));
 		assertArrayEquals(new byte[] { 7, 8, 9 }, (byte[]) ((Map<?, ?>) ((List<?>) kept.get("files")).get(0)).get("bytes"));
+
+		// 再提交时网络不通：只提示失败，不以上次的成功应答清空表单
+		type(R.id.report_title, "路口积水");
+		type(R.id.report_content, "路口积水很深");
+		NewsServer.stop();
+		view(R.id.report_send_btn).performClick();
+		String fail = tabs.getString(R.string.common_msg_network_fail);
+		TestServer.await(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(200);
+		idle();
+		assertEquals(fail, ShadowToast.getTextOfLatestToast());
+		assertEquals("路口积水", this.<TextView>view(R.id.report_title).getText().toString());
 	}
 
 	@Test
