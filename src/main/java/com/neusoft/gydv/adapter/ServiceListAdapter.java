@@ -18,12 +18,10 @@ import java.util.List;
  */
 public class ServiceListAdapter extends BaseAdapter {
 
-	private Context aty;
 	private LayoutInflater mInflater;
 	private List<ServiceEntity> mServiceList = null;
 
 	public ServiceListAdapter(Context aty, List<ServiceEntity> serviceList) {
-		this.aty = aty;
 		mServiceList = serviceList;
 		mInflater = LayoutInflater.from(aty);
 	}

@@ -28,10 +28,6 @@ public class ErrorInfo {
 		this.errorMsg = errorMsg;
 	}
 
-	public Throwable getThrowable() {
-		return throwable;
-	}
-
 	public void setThrowable(Throwable throwable) {
 		this.throwable = throwable;
 	}

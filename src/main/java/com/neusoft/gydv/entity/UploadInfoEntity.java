@@ -67,8 +67,4 @@ public class UploadInfoEntity {
 	public List<UploadFileEntity> getUploadList() {
 		return uploadList;
 	}
-
-	public void setUploadList(List<UploadFileEntity> uploadList) {
-		this.uploadList = uploadList;
-	}
 }

@@ -17,10 +17,6 @@ public class User {
 		return userId;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
 	public String getUserName() {
 		return userName;
 	}
