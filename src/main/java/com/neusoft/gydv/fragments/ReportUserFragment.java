@@ -55,16 +55,12 @@ public class ReportUserFragment extends BaseFragment implements IDataLaunch {
 	private UploadInfoEntity mUploadInfo = new UploadInfoEntity();
 
 	/**
-	 * 创建带栏目参数的Fragment实例
-	 * @param column 栏目
+	 * 创建Fragment实例
+	 * @param column 栏目（表单不按栏目区分）
 	 * @return ReportUserFragment
 	 */
 	public static ReportUserFragment newInstance(ColumnEntity column) {
-		ReportUserFragment f = new ReportUserFragment();
-		Bundle args = new Bundle();
-		args.putSerializable("column", column);
-		f.setArguments(args);
-		return f;
+		return new ReportUserFragment();
 	}
 
 	@Override
