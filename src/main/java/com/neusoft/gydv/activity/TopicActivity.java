@@ -1,5 +1,6 @@
 package com.neusoft.gydv.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -130,6 +131,32 @@ public class TopicActivity extends KJFragmentActivity implements ServiceLogic.Se
 	}
 
 	/**
+	 * 按内容类型打开新闻对应的页面（专题、图集、直播、普通新闻）
+	 */
+	public static void openNews(Activity aty, NewsEntity entity) {
+		Intent intent;
+		switch (entity.getContentType()) {
+		case Constant.CONTENT_TYPE_TOPIC:
+			intent = new Intent(aty, TopicActivity.class);
+			break;
+		case Constant.CONTENT_TYPE_IMAGE:
+			intent = new Intent(aty, ImagePagerActivity.class);
+			break;
+		case Constant.CONTENT_TYPE_LIVE:
+			intent = new Intent(aty, LiveActivity.class);
+			break;
+		default:
+			intent = new Intent(aty, NewsDetailActivity.class);
+			break;
+		}
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("ServiceEntity", entity);
+		intent.putExtras(bundle);
+		aty.startActivity(intent);
+		aty.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+	}
+
+	/**
 	 * 点击进入详情，按内容类型打开对应的页面
 	 */
 	private class DetailListItemClickListener implements AdapterView.OnItemClickListener {
@@ -141,26 +168,7 @@ public class TopicActivity extends KJFragmentActivity implements ServiceLogic.Se
 			// 位置0是刷新头，位置1是专题列表头
 			if (mNewsList.size() > 0 && position - 2 < mNewsList.size()) {
 				NewsEntity entity = mNewsList.get(position - 2);
-				Intent intent;
-				switch (entity.getContentType()) {
-				case Constant.CONTENT_TYPE_TOPIC:
-					intent = new Intent(aty, TopicActivity.class);
-					break;
-				case Constant.CONTENT_TYPE_IMAGE:
-					intent = new Intent(aty, ImagePagerActivity.class);
-					break;
-				case Constant.CONTENT_TYPE_LIVE:
-					intent = new Intent(aty, LiveActivity.class);
-					break;
-				default:
-					intent = new Intent(aty, NewsDetailActivity.class);
-					break;
-				}
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("ServiceEntity", entity);
-				intent.putExtras(bundle);
-				startActivity(intent);
-				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				openNews(aty, entity);
 				if (NetworkUtils.isNetworkAvailable(aty)) {
 					mNewsLogic.saveReadRecord(entity);
 				}

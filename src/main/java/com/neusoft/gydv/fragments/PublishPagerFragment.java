@@ -1,7 +1,6 @@
 package com.neusoft.gydv.fragments;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.neusoft.gydv.R;
-import com.neusoft.gydv.activity.ImagePagerActivity;
-import com.neusoft.gydv.activity.LiveActivity;
-import com.neusoft.gydv.activity.NewsDetailActivity;
 import com.neusoft.gydv.activity.TopicActivity;
 import com.neusoft.gydv.adapter.CommonListAdapter;
 import com.neusoft.gydv.entity.ColumnEntity;
@@ -156,26 +152,7 @@ public class PublishPagerFragment extends BaseFragment implements PublishLogic.P
 			// 位置0是下拉刷新头
 			if (position - 1 < mNewsList.size()) {
 				NewsEntity entity = mNewsList.get(position - 1);
-				Intent intent;
-				switch (entity.getContentType()) {
-				case 1:
-					intent = new Intent(aty, TopicActivity.class);
-					break;
-				case 2:
-					intent = new Intent(aty, ImagePagerActivity.class);
-					break;
-				case 3:
-					intent = new Intent(aty, LiveActivity.class);
-					break;
-				default:
-					intent = new Intent(aty, NewsDetailActivity.class);
-					break;
-				}
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("ServiceEntity", entity);
-				intent.putExtras(bundle);
-				startActivity(intent);
-				aty.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				TopicActivity.openNews(aty, entity);
 				if (NetworkUtils.isNetworkAvailable(aty)) {
 					mNewsLogic.saveReadRecord(entity);
 				}
