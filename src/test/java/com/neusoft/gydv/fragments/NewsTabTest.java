@@ -1,12 +1,15 @@
 package com.neusoft.gydv.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +30,8 @@ import com.neusoft.gydv.activity.TopicActivity;
 import com.neusoft.gydv.server.NewsServer;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +52,7 @@ public class NewsTabTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void browseNewsAndMuke() {
 		ListView list = openTabs();
 		assertEquals("头条 贵州 黔来了 娱乐 财经 体育 镜头 ", names(tab.findViewById(R.id.news_column_listview)));
@@ -54,6 +60,16 @@ public class NewsTabTest {
 		assertEquals("贵阳数博会今日开幕", text(page, R.id.hot_news_tittle));
 		assertEquals(3, ((ViewGroup) page.findViewById(R.id.view_group)).getChildCount());
 		assertEquals("贵阳地铁一号线首段开通试运行", text(row(list, 0), R.id.service_list_item_title));
+		// 按在第一条上下拉再松手：只刷新，不打开该条；轻点仍打开
+		synchronized (NewsServer.state()) {
+			((List<Map<String, Object>>) NewsServer.state().get("news")).stream()
+					.filter(n -> "1101".equals(n.get("newsId"))).findFirst().get().put("newsTitle", "地铁一号线全线贯通");
+		}
+		drag(list, 300);
+		TestServer.await(() -> text(row(list, 0), R.id.service_list_item_title).equals("地铁一号线全线贯通"));
+		assertNull(shadowOf(tab).getNextStartedActivity());
+		drag(list, 0);
+		assertEquals(NewsDetailActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		// 加载更多：第二页只有3条，到此为止
 		footer(list).performClick();
 		TestServer.await(() -> rows(list) == 13);
@@ -161,6 +177,18 @@ public class NewsTabTest {
 			return found[0] != null && rows(found[0]) > 0;
 		});
 		return found[0];
+	}
+
+	/** 在第一条新闻上按下，向下拖 dy 后松手（0 为轻点） */
+	private static void drag(ListView list, int dy) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // 让列表排好各行
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 轻点的点击在按下态过后才执行
 	}
 
 	private static int rows(ListView list) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -35,6 +36,8 @@ public class KJListView extends ListView implements AbsListView.OnScrollListener
 	private boolean mLoading = false;
 	private boolean mUserScrolled = false;
 	private float mLastY = -1;
+	/** 按下时的位置；下拉超过 touch slop 后手势归下拉，置为 NaN */
+	private float mDownY = Float.NaN;
 
 	public KJListView(Context context) {
 		super(context);
@@ -140,7 +143,7 @@ public class KJListView extends ListView implements AbsListView.OnScrollListener
 		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mLastY = ev.getRawY();
+			mLastY = mDownY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
@@ -152,6 +155,14 @@ public class KJListView extends ListView implements AbsListView.OnScrollListener
 				mHeader.setState(height > mHeader.getContentHeight()
 						? KJListViewHeader.STATE_READY : KJListViewHeader.STATE_NORMAL);
 				setSelection(0);
+				if (ev.getRawY() - mDownY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+					// 列表只收到一次取消，松手时不再把这次下拉当作点击按下的那一项
+					mDownY = Float.NaN;
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+				}
 				return true;
 			}
 			break;
