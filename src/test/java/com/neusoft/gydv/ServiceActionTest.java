@@ -151,9 +151,13 @@ public class ServiceActionTest {
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();
 		TestServer.await(() -> rows(list).getCount() == 11);
 		assertEquals("茶艺品鉴会", text(rows(list).getView(10, null, list), R.id.action_list_item_title));
+		// 换到别的标签再回来：活动列表又从第一页显示
+		tab(R.string.tab_service);
+		ListView again = actions();
+		assertEquals("亲子阅读会", text(rows(again).getView(0, null, again), R.id.action_list_item_title));
 
 		// 列表带下拉头：第1行的位置是1
-		list.performItemClick(null, 1, 0);
+		again.performItemClick(null, 1, 0);
 		ActionDetailActivity page = next(ActionDetailActivity.class);
 		assertEquals("亲子阅读会", text(page, R.id.web_detail_title));
 		WebView web = page.findViewById(R.id.web_detail_webview);

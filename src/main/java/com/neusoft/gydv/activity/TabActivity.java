@@ -1,6 +1,7 @@
 package com.neusoft.gydv.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,8 +32,8 @@ public class TabActivity extends KJFragmentActivity {
 	@BindView(id = R.id.tab_bar)
 	private LinearLayout tabBar;
 
-	/** 各标签对应的页面 */
-	private List<BaseFragment> mTabs = new ArrayList<BaseFragment>();
+	/** 各标签对应页面的类：每次切换到标签都生成新的页面，从头载入 */
+	private List<Class<? extends BaseFragment>> mTabs = new ArrayList<Class<? extends BaseFragment>>();
 
 	@Override
 	protected void setContent() {
@@ -42,21 +43,21 @@ public class TabActivity extends KJFragmentActivity {
 	@Override
 	protected void initWidget() {
 		super.initWidget();
-		addTab(R.string.tab_news, new NewsFragment());
-		addTab(R.string.tab_muke, new MukeFragment());
-		addTab(R.string.tab_report, new ReportFragment());
-		addTab(R.string.tab_publish, new PublishFragment());
-		addTab(R.string.tab_service, new ServiceFragment());
-		addTab(R.string.tab_action, new ActionListFragment());
-		addTab(R.string.tab_web, new WebFragment());
-		addTab(R.string.tab_user, new UserFragment());
+		addTab(R.string.tab_news, NewsFragment.class);
+		addTab(R.string.tab_muke, MukeFragment.class);
+		addTab(R.string.tab_report, ReportFragment.class);
+		addTab(R.string.tab_publish, PublishFragment.class);
+		addTab(R.string.tab_service, ServiceFragment.class);
+		addTab(R.string.tab_action, ActionListFragment.class);
+		addTab(R.string.tab_web, WebFragment.class);
+		addTab(R.string.tab_user, UserFragment.class);
 		selectTab(0);
 	}
 
 	/**
 	 * 添加一个标签
 	 */
-	private void addTab(int titleId, BaseFragment fragment) {
+	private void addTab(int titleId, Class<? extends BaseFragment> fragment) {
 		final int index = mTabs.size();
 		TextView tab = new TextView(this);
 		tab.setText(titleId);
@@ -85,7 +86,7 @@ public class TabActivity extends KJFragmentActivity {
 		for (int i = 0; i < tabBar.getChildCount(); i++) {
 			tabBar.getChildAt(i).setSelected(i == index);
 		}
-		changeFragment(mTabs.get(index));
+		changeFragment((BaseFragment) Fragment.instantiate(this, mTabs.get(index).getName()));
 	}
 
 	@Override
