@@ -756,9 +756,12 @@ public final class NewsServer {
 			}
 			body.append("<p class=\"time\">").append(str(n.get("updateTime"))).append("</p><p>")
 					.append(str(n.get("newsDescription"))).append("</p>");
+			// 直播页（内容类型3）的图片交给 setLiveImgSrc：全部图片地址以逗号连接，再加序号
+			String call = Integer.valueOf(3).equals(n.get("contentType"))
+					? "setLiveImgSrc('" + String.join(",", pics) + "'," : "setImgSrc(this.src,";
 			for (int i = 0; i < pics.size(); i++) {
 				body.append("<p><img src=\"").append(pics.get(i))
-						.append("\" onclick=\"window.JsUseJava&&JsUseJava.setImgSrc(this.src,").append(i).append(")\"></p>");
+						.append("\" onclick=\"window.JsUseJava&&JsUseJava.").append(call).append(i).append(")\"></p>");
 			}
 		}
 		int px = new int[] { 12, 14, 16 }[Math.min(3, Math.max(1, parse(size, 2))) - 1];

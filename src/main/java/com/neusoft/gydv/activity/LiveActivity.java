@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -618,6 +619,7 @@ public class LiveActivity extends KJFragmentActivity implements
 		/**
 		 * 点击后显示图片
 		 * **/
+		@JavascriptInterface
 		public void setLiveImgSrc(String imgSrc, int position) {
 
 			List<ImageEntity> list = new ArrayList<ImageEntity>();

@@ -17,6 +17,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -573,6 +574,7 @@ public class NewsDetailActivity extends KJFragmentActivity implements
 		 * The page calls this through "JsUseJava". It opens ImageShowActivity with every parsed
 		 * image URL and the given position, while imgSrc is only logged.
 		 */
+		@JavascriptInterface
 		public void setImgSrc(String imgSrc, int position) {
 
 			List<ImageEntity> list = new ArrayList<ImageEntity>();

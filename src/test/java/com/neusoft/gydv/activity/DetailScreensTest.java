@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,13 +18,20 @@ import android.widget.TextView;
 
 import com.neusoft.gydv.R;
 import com.neusoft.gydv.TestServer;
+import com.neusoft.gydv.entity.ImageEntity;
 import com.neusoft.gydv.entity.NewsEntity;
 import com.neusoft.gydv.server.NewsServer;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +63,7 @@ public class DetailScreensTest {
 		assertEquals(View.VISIBLE, aty.findViewById(R.id.layout_comment).getVisibility());
 
 		// 页面中点击第二张图片：正文图片页从第二张起显示
-		Object js = shadowOf(web).getJavascriptInterface("JsUseJava");
-		Method setImgSrc = js.getClass().getMethod("setImgSrc", String.class, int.class);
-		setImgSrc.setAccessible(true);
-		setImgSrc.invoke(js, "", 1);
-		ImageShowActivity show = Robolectric.buildActivity(ImageShowActivity.class, nextStarted(aty))
+		ImageShowActivity show = Robolectric.buildActivity(ImageShowActivity.class, tapPicture(aty, page.data, 1))
 				.setup().get();
 		assertEquals(1, ((ViewPager) show.findViewById(R.id.image_viewpager)).getCurrentItem());
 		assertEquals("2/2", text(show, R.id.image_page_num));
@@ -74,6 +78,15 @@ public class DetailScreensTest {
 		finishPage(noComment, null);
 		assertEquals(View.GONE, noComment.findViewById(R.id.layout_comment).getVisibility());
 		assertEquals(View.GONE, noComment.findViewById(R.id.layout_btn_comment).getVisibility());
+	}
+
+	@Test
+	public void livePagePictureOpensAllThePagesPictures() throws Exception {
+		LiveActivity aty = open(LiveActivity.class, news("1104", "1", 3));
+		String url = shadowOf((WebView) aty.findViewById(R.id.service_webview)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			tapPicture(aty, new String(in.readAllBytes(), StandardCharsets.UTF_8), 1);
+		}
 	}
 
 	@Test
@@ -167,6 +180,43 @@ public class DetailScreensTest {
 		TestServer.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != before);
 		shadowOf(web).getWebViewClient().onPageFinished(web, "");
 		return web;
+	}
+
+	/**
+	 * 像WebView那样点页面 html 中第 i 张图片：按其 onclick 在 "JsUseJava" 上找标了 @JavascriptInterface 的方法，
+	 * 以页面给的参数调用；应打开正文图片页，带页面的全部图片和序号 i
+	 */
+	@SuppressWarnings("unchecked")
+	private static Intent tapPicture(Activity aty, String html, int i) throws Exception {
+		Matcher img = Pattern.compile("<img src=\"([^\"]+)\" onclick=\"window.JsUseJava&&JsUseJava\\.(\\w+)\\((this\\.src|'[^']*'),(\\d+)\\)\"")
+				.matcher(html);
+		List<String> pictures = new ArrayList<String>();
+		String name = null;
+		Object[] args = null;
+		while (img.find()) {
+			pictures.add(img.group(1));
+			if (pictures.size() == i + 1) {
+				name = img.group(2);
+				args = new Object[] { img.group(3).equals("this.src") ? img.group(1) : img.group(3).replace("'", ""),
+						Integer.valueOf(img.group(4)) };
+			}
+		}
+		Object js = shadowOf((WebView) aty.findViewById(R.id.service_webview)).getJavascriptInterface("JsUseJava");
+		for (Method method : js.getClass().getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.isAnnotationPresent(JavascriptInterface.class)) {
+				method.setAccessible(true);
+				method.invoke(js, args);
+			}
+		}
+		Intent shown = nextStarted(aty);
+		assertEquals(ImageShowActivity.class.getName(), shown.getComponent().getClassName());
+		List<String> urls = new ArrayList<String>();
+		for (ImageEntity image : (List<ImageEntity>) shown.getSerializableExtra("imgUrls")) {
+			urls.add(image.getImageUrl());
+		}
+		assertEquals(pictures, urls);
+		assertEquals(i, shown.getIntExtra("imgPosition", -1));
+		return shown;
 	}
 
 	private static Intent nextStarted(Activity aty) {
