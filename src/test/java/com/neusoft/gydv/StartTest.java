@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -157,6 +158,8 @@ public class StartTest {
 		PushAgent.getInstance(app).deliver(new UMessage("推送正文"));
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
 		assertEquals(1, shown.size());
+		// 通知不带渠道，登录广播的接收者不带导出标志：设备上只有目标版本低于 Android 8 的应用才显示、才收得到
+		assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
 		TextView text = shown.get(0).contentView.apply(app, null).findViewById(R.id.service_list_item_des);
 		assertEquals("推送正文", text.getText().toString());
 		tab.findViewById(R.id.setting_push).performClick();
