@@ -158,6 +158,7 @@ public class StartTest {
 		PushAgent.getInstance(app).deliver(new UMessage("推送正文"));
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
 		assertEquals(1, shown.size());
+		assertTrue(shown.get(0).getSmallIcon() != null); // 设备不显示没有小图标的通知
 		// 通知不带渠道，登录广播的接收者不带导出标志：设备上只有目标版本低于 Android 8 的应用才显示、才收得到
 		assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
 		TextView text = shown.get(0).contentView.apply(app, null).findViewById(R.id.service_list_item_des);

@@ -79,7 +79,6 @@ public class EnrollActivity extends KJFragmentActivity implements IDataLaunch {
 			info.setTelephone(telephone);
 			info.setEmail(email);
 			User user = UserLogic.getLoginUserInfo(aty);
-			// 每次提交用新的UploadLogic：请求失败后它仍以上次的应答回调launchData
 			UploadLogic uploadLogic = new UploadLogic(aty);
 			uploadLogic.setmDataHandler(this);
 			uploadLogic.uploadInfo(info, user.getUserName(), user.getPassword());
@@ -92,7 +91,6 @@ public class EnrollActivity extends KJFragmentActivity implements IDataLaunch {
 
 	/**
 	 * 报名应答：code为"0"时报名成功并关闭本页，都显示服务端的msg。
-	 * 网络失败时launchDataError之后还会以null再来一次，忽略。
 	 */
 	@Override
 	public void launchData(Object result, Object external) {

@@ -104,7 +104,7 @@ public class CrashApplication extends Application {
                 .memoryCacheSizePercentage(13) 
                 .diskCacheSize(50 * 1024 * 1024)  
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())//设置文件名字
-                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .diskCacheFileCount(100)    
                 .diskCache(new UnlimitedDiscCache(StorageUtils.
                 		getOwnCacheDirectory(CrashApplication.this, LocalCacheUtil.getCacheImgPath(CrashApplication.this)),
@@ -121,6 +121,7 @@ public class CrashApplication extends Application {
 	        @Override
 			public Notification getNotification(Context context, UMessage msg) {
 	        	NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+	        	builder.setSmallIcon(R.drawable.icondefault); // 没有小图标的通知系统不予显示
 	        	
 	            RemoteViews myNotificationView = new RemoteViews(context.getPackageName(), R.layout.notification_item);
 	            myNotificationView.setTextViewText(R.id.service_list_item_des, msg.text);

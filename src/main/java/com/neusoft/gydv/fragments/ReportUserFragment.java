@@ -94,7 +94,6 @@ public class ReportUserFragment extends BaseFragment implements IDataLaunch {
 				Toast.makeText(aty, R.string.report_msg_check_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// 每次提交用新的UploadLogic：请求失败后它仍以上次的应答回调launchData
 			UploadLogic logic = new UploadLogic(aty);
 			logic.setmDataHandler(this);
 			logic.uploadInfo(mUploadInfo);

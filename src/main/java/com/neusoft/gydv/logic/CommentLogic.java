@@ -120,6 +120,9 @@ public class CommentLogic {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			List<Object> mDataList = new ArrayList<Object>();
+			// 每个请求按自己发出时的状态与起始记录处理应答
+			CommentLogicStatus mCurrentStatus = CommentLogic.this.mCurrentStatus;
+			String mStartRecrod = CommentLogic.this.mStartRecrod;
 			int mCode = -1;
 			String mMsg = "";
 			String serverRecord = "";

@@ -226,7 +226,12 @@ public class NewsLogic {
             //数据列表
             List<T> mDataList = new ArrayList<T>();
             // These fields live in the per-request handler, so each call to getNetJsonData starts
-            // with code -1 and an empty list.
+            // with code -1 and an empty list, and keeps the status, column, start record and length
+            // of its own request.
+            NewsLoadStatus mCurrentStatus = NewsLogic.this.mCurrentStatus;
+            ColumnEntity mColumn = NewsLogic.this.mColumn;
+            String mStartRecrod = NewsLogic.this.mStartRecrod;
+            int mLen = NewsLogic.this.mLen;
             int mCode = -1;
             String mMsg = "";
             String serverRecord = "";
@@ -255,10 +260,9 @@ public class NewsLogic {
                                 mMsg = jsonDto.getMsg();
                                 serverRecord = jsonDto.getStartRecord();
                                 staticNumber = jsonDto.getStaticNumber();
-                                // The branch is chosen from mCurrentStatus as it is when the
-                                // response is parsed. mColumn, mStartRecrod and mLen are read the
-                                // same way, so a request started in between changes how this
-                                // response is handled.
+                                // The branch is chosen from the status of this request, so a
+                                // request started in between does not change how this response
+                                // is handled.
                                 switch (mCurrentStatus) {
                                     case StatusLoadColumn:// 获取栏目列表
                                         // The stored list is read before the code is checked. When

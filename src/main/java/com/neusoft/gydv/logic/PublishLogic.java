@@ -87,6 +87,10 @@ public class PublishLogic
             String msg = "";
             String serverRecord = "";
             List<NewsEntity> reportList = new ArrayList<NewsEntity>();
+            // 本次请求的栏目、起始记录与条数，后来的请求改不到它们
+            ColumnEntity mColumn = PublishLogic.this.mColumn;
+            String mStartRecrod = PublishLogic.this.mStartRecrod;
+            int mLen = PublishLogic.this.mLen;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -159,7 +163,7 @@ public class PublishLogic
                         if (mLogicHandler != null)
                         {
                             mLogicHandler.onLoadDataFinish(PublishLogicStatus.GET_PUBLISH_LIST, reportList, code, msg,
-                                    mStartRecrod);
+                                    serverRecord);
                             Log.i(TAG, "getReportList: 从缓存取得数据");
                             break;
                         }

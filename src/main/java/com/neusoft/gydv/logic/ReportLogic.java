@@ -87,6 +87,10 @@ public class ReportLogic
             String msg = "";
             String serverRecord = "";
             List<NewsEntity> reportList = new ArrayList<NewsEntity>();
+            // 本次请求的栏目、起始记录与条数，后来的请求改不到它们
+            ColumnEntity mColumn = ReportLogic.this.mColumn;
+            String mStartRecrod = ReportLogic.this.mStartRecrod;
+            int mLen = ReportLogic.this.mLen;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -159,7 +163,7 @@ public class ReportLogic
                         if (mLogicHandler != null)
                         {
                             mLogicHandler.onLoadDataFinish(ReportLogicStatus.GET_REPORT_LIST, reportList, code, msg,
-                                    mStartRecrod);
+                                    serverRecord);
                             Log.i(TAG, "getReportList: 从缓存取得数据");
                             break;
                         }

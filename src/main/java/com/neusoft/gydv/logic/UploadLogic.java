@@ -129,6 +129,8 @@ public class UploadLogic {
 
         for(int index = mCurrentIndex;index < mFileList.size();index++){
             File file = new File(mFileList.get(index).getFilePath());
+            // 跳过的文件也算处理过，最后一个被跳过时同样回调
+            mCurrentIndex = index + 1;
             if(file == null || !file.isFile())
                 continue;
 
@@ -161,6 +163,7 @@ public class UploadLogic {
                     String errMessage = mContext.getResources().getString(R.string.common_msg_network_fail);
                     errObj.setErrorMsg(errMessage);
                     mDataHandler.launchDataError(errObj);
+                    map = null;
                 }else{
                     mCurrentIndex++;
                 }
@@ -193,7 +196,7 @@ public class UploadLogic {
             public void onFinish() {
                 if(uploadType == UPLOAD_TYPE.TYPE_FILE)
                     prepareUploadFile();
-                else {
+                else if (map != null) { // 失败已经报过错，不再当作成功回调
                     mDataHandler.launchData(map, uploadType);
                 }
                 super.onFinish();

@@ -234,7 +234,7 @@ public class UserLogic {
                             List<Comment> commentList = new ArrayList<>();
                             int count = 0;
                             for (Map<String, String> map : datas) {
-                                if (count > 10) break;
+                                if (count >= 10) break;
                                 count++;
 
                                 Comment comment = new Comment();
@@ -253,7 +253,8 @@ public class UserLogic {
                                 }
                                 comment.setPicUrl(map.get("picUrl"));
                                 comment.setNewsUrl(map.get("newsUrl"));
-                                comment.setContentType(Integer.valueOf(map.get("contentType")));
+                                String contentType = map.get("contentType");
+                                comment.setContentType(StringUtils.isNotEmpty(contentType) ? Integer.valueOf(contentType) : 0);
                                 commentList.add(comment);
                             }
 

@@ -75,6 +75,9 @@ public class UserListsTest {
 						"zanNum", 0, "commentTime", "2015-06-02 08:00"));
 				this.<List<Object>>get("comments").add(c);
 			}
+			// 1101 的评论条目不带内容类型
+			this.<List<Map<String, Object>>>get("news").stream().filter(n -> "1101".equals(n.get("newsId"))).findFirst().get()
+					.remove("contentType");
 		}
 		ListView list = open(R.id.user_comment_btn, UserCommentActivity.class).findViewById(R.id.comment_listview);
 		TestServer.await(() -> rows(list) == 10);

@@ -3,8 +3,11 @@ package com.neusoft.gydv.logic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
 import com.neusoft.gydv.TestServer;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -178,6 +182,59 @@ public class LogicServerTest {
 		assertEquals("12", last[3]);
 	}
 
+	@Test
+	public void overlappingRequestsAreHandledUnderTheirOwnStatus() {
+		NewsLogic news = new NewsLogic(ctx);
+		news.setmLogicHandler(replies);
+		ColumnEntity top = column("73", "头条");
+		news.getHotNewsList(top);
+		news.getNewsList(top, "", 10);
+		assertEquals(EnumSet.of(NewsLogic.NewsLoadStatus.StatusLoadHotList, NewsLogic.NewsLoadStatus.StatusLoadList),
+				EnumSet.of((NewsLogic.NewsLoadStatus) replies.next()[4], (NewsLogic.NewsLoadStatus) replies.next()[4]));
+
+		CommentLogic comments = new CommentLogic(ctx);
+		comments.setmLogicHandler(replies);
+		NewsEntity item = new NewsEntity();
+		item.setNewsId("1102");
+		comments.getCommentList(item, "", 10, null, null);
+		Comment comment = new Comment();
+		comment.setCommentId("1");
+		comments.commitZanNum(comment);
+		assertEquals(EnumSet.of(CommentLogic.CommentLogicStatus.StatusLoadComment, CommentLogic.CommentLogicStatus.StatusZanm),
+				EnumSet.of((CommentLogic.CommentLogicStatus) replies.next()[4], (CommentLogic.CommentLogicStatus) replies.next()[4]));
+	}
+
+	@Test
+	public void storedPublishPageGivesTheNextRecordOffline() {
+		PublishLogic publish = new PublishLogic(ctx);
+		publish.setLogicHandler(replies);
+		ColumnEntity column = column("29", "爆料社区");
+		publish.getPublishList(column, "", 10);
+		assertEquals("10", replies.next()[3]);
+		TestServer.await(() -> !new NewsDao(ctx).getNewsList(column, "", 10).isEmpty());
+		NewsServer.stop();
+		publish.getPublishList(column, "", 10); // 断网时取保存的那一页，下一页仍从10起
+		Object[] offline = replies.next();
+		assertArrayEquals(new Object[] { -1, "10" }, new Object[] { offline[1], offline[3] });
+	}
+
+	@Test
+	public void fileListEndsAfterAMissingFileAndAFailedSendIsNoSuccess() throws Exception {
+		UploadLogic upload = new UploadLogic(ctx);
+		upload.setmDataHandler(replies);
+		UploadFileEntity missing = new UploadFileEntity();
+		missing.setFilePath(new File(ctx.getCacheDir(), "none.png").getPath());
+		upload.uploadFileList(1, new ArrayList<UploadFileEntity>(Arrays.asList(missing)));
+		assertEquals(UploadLogic.UPLOAD_TYPE.TYPE_FILE, replies.next()[1]);
+
+		NewsServer.stop();
+		upload.uploadInfo(new UploadInfoEntity());
+		assertTrue(replies.next()[0] instanceof ErrorInfo);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(replies.got.isEmpty());
+	}
+
 	private static RequestParams params(String name, String password) {
 		RequestParams params = new RequestParams();
 		params.put(Constant.KEY_USERNAME, name);
@@ -215,9 +272,9 @@ public class LogicServerTest {
 		return types;
 	}
 
-	/** 各逻辑类的回调都记成 {数据, code或动作, msg, 下一页记录号} */
+	/** 各逻辑类的回调都记成 {数据, code或动作, msg, 下一页记录号}，新闻与评论的再加上状态 */
 	private static final class Replies implements NewsLogic.NewsLogicHandler, CommentLogic.CommentLogicHandler,
-			ReportLogic.ReportLogicHandler, IListLaunch, IDataLaunch {
+			ReportLogic.ReportLogicHandler, PublishLogic.PublishLogicHandler, IListLaunch, IDataLaunch {
 		private final List<Object[]> got = new ArrayList<Object[]>();
 
 		Object[] next() {
@@ -226,11 +283,19 @@ public class LogicServerTest {
 		}
 
 		public <T> void onLoadDataFinish(NewsLogic.NewsLoadStatus s, Object data, int code, String msg, String record) {
-			got.add(new Object[] { data, code, msg, record });
+			got.add(new Object[] { data, code, msg, record, s });
 		}
 
 		public <T> void onLoadDataFinish(CommentLogic.CommentLogicStatus s, Object data, int code, String msg, String record) {
+			got.add(new Object[] { data, code, msg, record, s });
+		}
+
+		public <T> void onLoadDataFinish(PublishLogic.PublishLogicStatus s, List<T> data, int code, String msg, String record) {
 			got.add(new Object[] { data, code, msg, record });
+		}
+
+		public void onLoadDataError(PublishLogic.PublishLogicStatus s, int code, String msg) {
+			got.add(new Object[] { null, code, msg });
 		}
 
 		public <T> void onLoadDataFinish(ReportLogic.ReportLogicStatus s, List<T> data, int code, String msg, String record) {
