@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -223,8 +224,14 @@ public class LiveActivity extends KJFragmentActivity implements
 		mNewsWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// "JsUseJava" stays only while the page is on the live page's own host.
+				if (StringUtils.equalsIgnoreCase(Uri.parse(mNewsEntity.getNewsUrl()).getHost(), Uri.parse(url).getHost())) {
+					view.addJavascriptInterface(new Js2JavaInterface(), "JsUseJava");
+				} else {
+					view.removeJavascriptInterface("JsUseJava");
+				}
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -560,6 +567,8 @@ public class LiveActivity extends KJFragmentActivity implements
 
 	@Override
 	public void onDestroy() {
+		progressDialog.dismiss();
+		mNewsWebView.destroy();
 		super.onDestroy();
 	}
 

@@ -269,7 +269,7 @@ public class NewsDetailActivity extends KJFragmentActivity implements
 					view.removeJavascriptInterface("JsUseJava");
 				}
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			// 方法：当页面加载结束时调用

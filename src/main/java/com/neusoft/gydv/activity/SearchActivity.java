@@ -85,7 +85,8 @@ public class SearchActivity extends KJFragmentActivity implements NewsLogic.News
 		
 		// Pull-down refresh stays off because onRefresh does nothing.
 		mNewsListView.setPullRefreshEnable(false);
-		mNewsListView.setPullLoadEnable(true);
+		// Load-more stays off until a search has brought a full page.
+		mNewsListView.setPullLoadEnable(false);
 		mNewsListView.setOnItemClickListener(new DetailListItemClickListener());
 		mNewsListView.setAdapter(listAdapter);
 		
@@ -118,6 +119,7 @@ public class SearchActivity extends KJFragmentActivity implements NewsLogic.News
 				// are dropped before the first request.
 				mCurrentRecord = "";
 				mNewsList.clear();
+				listAdapter.notifyDataSetChanged();
 				mLogic.getSearchNewsList(keyword, mCurrentRecord,
 						10);
 				loadingLayout.setVisibility(View.VISIBLE);

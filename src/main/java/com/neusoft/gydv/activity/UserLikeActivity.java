@@ -132,11 +132,10 @@ public class UserLikeActivity extends KJFragmentActivity implements
 					if (p1 == p2 && p1 > 0 && p2 > 0) {
 						// 左滑取消收藏
 						if (x - ux > 10) {
-							View convertView = findViewById(R.layout.list_item_user_comment);
 							if (dataList.size() > 0) {
-								View targetView = adapter.getView(p1 - 1, convertView,
-										null);
-								targetView.setAnimation(AnimationUtils
+								// 屏幕上按住的那一行
+								View targetView = listview.getChildAt(p1 - listview.getFirstVisiblePosition());
+								targetView.startAnimation(AnimationUtils
 										.loadAnimation(aty, R.anim.left_out));
 								new AlertDialog.Builder(
 										UserLikeActivity.this.self)

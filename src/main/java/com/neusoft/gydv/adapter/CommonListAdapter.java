@@ -89,14 +89,14 @@ public class CommonListAdapter extends BaseAdapter {
 
 	/**
 	 * The result drives both ListView recycling and the switches in getView. It must stay below
-	 * getViewTypeCount(). A null or 0 style gives 0, the single-image layout.
+	 * getViewTypeCount(). Any style other than 1 or 2 gives 0, the single-image layout.
 	 */
 	@Override
 	public int getItemViewType(int position) {
 		// 1-大图  2-三图  其他-单图
 		NewsEntity news = mNewsList.get(position);
 		Integer type = news.getStyle();
-		if (type != null && type != 0) {
+		if (type != null && (type == 1 || type == 2)) {
 			return type;
 		} else {
 			return 0;
@@ -250,6 +250,9 @@ public class CommonListAdapter extends BaseAdapter {
 							if (file.exists()) {
 								ImageLoader.getInstance().displayImage(url,
 										image, options);
+							} else { // 不加载时清掉复用行的旧图
+								ImageLoader.getInstance().cancelDisplayTask(image);
+								image.setImageDrawable(null);
 							}
 
 						} else {
@@ -458,6 +461,9 @@ public class CommonListAdapter extends BaseAdapter {
 				if (file.exists()) {
 					ImageLoader.getInstance().displayImage(
 							entity.getNewsPicUrl(), holder.image, options);
+				} else { // 不加载时清掉复用行的旧图
+					ImageLoader.getInstance().cancelDisplayTask(holder.image);
+					holder.image.setImageDrawable(null);
 				}
 
 			} else {

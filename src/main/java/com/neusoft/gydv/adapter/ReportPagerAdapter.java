@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.neusoft.gydv.entity.ColumnEntity;
+import com.neusoft.gydv.fragments.ReportListFragment;
 import com.neusoft.gydv.fragments.ReportUserFragment;
 
 import java.util.List;
@@ -33,14 +34,14 @@ public class ReportPagerAdapter extends FragmentStatePagerAdapter {
 		Fragment fragment = null;
 		ColumnEntity entity = mColumnList.get(position);
 		int style = entity.getColumnStyle();
-		// Only column style 2 gets a ReportUserFragment. Every other style leaves fragment null,
-		// and null is returned.
+		// Column style 2 gets a ReportUserFragment; every other style gets the report list.
 		switch (style) {
 		case 2:
 			fragment = ReportUserFragment.newInstance(mColumnList.get(position));
 			break;
 
 		default:
+			fragment = new ReportListFragment();
 			break;
 		}
 

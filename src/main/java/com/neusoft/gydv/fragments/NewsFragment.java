@@ -191,8 +191,8 @@ public class NewsFragment extends BaseFragment implements NewsLogic.NewsLogicHan
                     }
                     pagerAdapter.notifyDataSetChanged();
                     // The pager starts at position 0, so the first kept column becomes current.
-                    // The click handler compares against it.
-                    mCurrentColumn = mColumnList.get(0);
+                    // The click handler compares against it. With no column kept there is none.
+                    mCurrentColumn = mColumnList.isEmpty() ? null : mColumnList.get(0);
                 } else {
                     // An empty or null column list is treated like a load error and shows the
                     // failure layout with the server message.
@@ -250,7 +250,7 @@ public class NewsFragment extends BaseFragment implements NewsLogic.NewsLogicHan
                 ColumnEntity entity = mColumnList.get(i);
                 // Keeps the previously shown column selected if its id survives the edit.
                 // Otherwise the selection falls back to the first column.
-                if (StringUtils.equals(entity.getColumnId(), mCurrentColumn.getColumnId())) {
+                if (mCurrentColumn != null && StringUtils.equals(entity.getColumnId(), mCurrentColumn.getColumnId())) {
                     curPosition = i;
                     break;
                 }

@@ -110,6 +110,8 @@ public class NewsPagerFragment extends BaseFragment implements ViewSwitcher.View
 		mLogic.setmLogicHandler(this);
 		initHeaderView();
 		mNewsList = new ArrayList<NewsEntity>();
+		// A new view starts with an empty list, so it has to load again when shown.
+		mHasLoadedOnce = false;
 		listAdapter = new CommonListAdapter(aty, mNewsList);
 		mNewsListView.setKJListViewListener(new NewsLoadDataListener());
 		mNewsListView.setPullRefreshEnable(true);

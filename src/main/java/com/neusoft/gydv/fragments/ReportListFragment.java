@@ -198,7 +198,7 @@ public class ReportListFragment extends BaseFragment implements ReportLogic.Repo
         case GET_REPORT_LIST:
             // Once some page has loaded, a failure keeps the existing list on screen. The failure
             // view appears only when the first page fails.
-            if (!StringUtils.equals(mCurrentRecord, "")) {
+            if (!mNewsList.isEmpty()) {
                 // 隐藏载入页面
                 loadingLayout.setVisibility(View.GONE);
                 loadFail.setVisibility(View.GONE);
@@ -247,12 +247,12 @@ public class ReportListFragment extends BaseFragment implements ReportLogic.Repo
                 if (mNewsList.size() > 0 && (position - 1) < mNewsList.size()) {
                     NewsEntity entity = mNewsList.get(position - 1);
 
-                    Intent intent = null;
+                    Intent intent = new Intent(aty, NewsDetailActivity.class);
 
                     int style = entity.getStyle();
                     // Styles 0, 3, 4, 5 and any unlisted style open the news detail screen. Style
-                    // 1 opens a topic only when the content type is 1. Style 2 opens the image
-                    // pager for content type 2 and the detail screen for content type 0.
+                    // 1 opens a topic when the content type is 1. Style 2 opens the image pager for
+                    // content type 2. Every other case opens the detail screen.
                     switch (style) {
                     case 0:
                     case 3:

@@ -240,7 +240,7 @@ public class WebFragment extends BaseFragment implements
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
@@ -296,8 +296,8 @@ public class WebFragment extends BaseFragment implements
                 return;
             Uri result = null;
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null) { // retrieve from the private variable if
-                    // the intent is null
+                if (data != null && data.getData() != null) { // retrieve from the private variable if
+                    // the intent has no data
                     result = data.getData();
                     if (result.toString().startsWith("content:")) {
 
@@ -306,14 +306,17 @@ public class WebFragment extends BaseFragment implements
                         Cursor actualimagecursor = aty.managedQuery(
                                 result, proj, null, null, null);
 
-                        int actual_image_column_index = actualimagecursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        // 查不到文件路径时仍交回content地址
+                        if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+                            int actual_image_column_index = actualimagecursor
+                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-                        actualimagecursor.moveToFirst();
-
-                        String img_path = actualimagecursor
-                                .getString(actual_image_column_index);
-                        result = Uri.parse(img_path);
+                            String img_path = actualimagecursor
+                                    .getString(actual_image_column_index);
+                            if (img_path != null) {
+                                result = Uri.fromFile(new File(img_path));
+                            }
+                        }
                     }
                 } else {
                     File cameraFile = new File(mCameraFilePath);

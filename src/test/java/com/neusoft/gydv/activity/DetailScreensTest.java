@@ -2,6 +2,8 @@ package com.neusoft.gydv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,12 @@ public class DetailScreensTest {
 		try (InputStream in = new URL(url).openStream()) {
 			tapPicture(aty, new String(in.readAllBytes(), StandardCharsets.UTF_8), 1);
 		}
+		// 链接到别的网站时页面脚本够不着 "JsUseJava"，回到本站又有
+		WebView web = (WebView) aty.findViewById(R.id.service_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.news.example/");
+		assertNull(shadowOf(web).getJavascriptInterface("JsUseJava"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		assertNotNull(shadowOf(web).getJavascriptInterface("JsUseJava"));
 	}
 
 	@Test

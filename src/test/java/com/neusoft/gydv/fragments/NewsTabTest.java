@@ -27,9 +27,14 @@ import com.neusoft.gydv.activity.NewsDetailActivity;
 import com.neusoft.gydv.activity.SearchActivity;
 import com.neusoft.gydv.activity.TabActivity;
 import com.neusoft.gydv.activity.TopicActivity;
+import com.neusoft.gydv.adapter.CommonListAdapter;
+import com.neusoft.gydv.entity.ColumnEntity;
+import com.neusoft.gydv.entity.NewsEntity;
+import com.neusoft.gydv.logic.NewsLogic;
 import com.neusoft.gydv.server.NewsServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +61,10 @@ public class NewsTabTest {
 	public void browseNewsAndMuke() {
 		ListView list = openTabs();
 		assertEquals("头条 贵州 黔来了 娱乐 财经 体育 镜头 ", names(tab.findViewById(R.id.news_column_listview)));
+		// 未知的样式用单图布局，视图类型不超出 getViewTypeCount
+		CommonListAdapter adapter = (CommonListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		((NewsEntity) adapter.getItem(9)).setStyle(3);
+		assertTrue(adapter.getItemViewType(9) < adapter.getViewTypeCount());
 		View page = (View) list.getParent();
 		assertEquals("贵阳数博会今日开幕", text(page, R.id.hot_news_tittle));
 		assertEquals(3, ((ViewGroup) page.findViewById(R.id.view_group)).getChildCount());
@@ -95,6 +104,45 @@ public class NewsTabTest {
 		assertEquals(3, rows(muke));
 		tabBar(0);
 		assertEquals(10, rows(awaitList()));
+	}
+
+	@Test
+	public void pageWhoseViewIsMadeAgainLoadsWhenShown() {
+		ListView list = openTabs();
+		Fragment page = tab.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof NewsPagerFragment && f.getView() != null && f.getView().findViewById(R.id.news_listview) == list)
+				.findFirst().get();
+		page.setUserVisibleHint(false);
+		tab.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		tab.getSupportFragmentManager().executePendingTransactions();
+		tab.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		tab.getSupportFragmentManager().executePendingTransactions();
+		page.setUserVisibleHint(true);
+		ListView again = (ListView) page.getView().findViewById(R.id.news_listview);
+		TestServer.await(() -> rows(again) == 10);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void failedLoadThenEditedColumnsOrNoShownColumn() {
+		// 栏目第一次就没取到，编辑栏目后带回 columnList
+		NewsServer.stop();
+		tab = Robolectric.buildActivity(TabActivity.class).setup().get();
+		TestServer.await(() -> tab.findViewById(R.id.load_fail).getVisibility() == View.VISIBLE);
+		tab.findViewById(R.id.channel_glide_btn).performClick();
+		Intent request = shadowOf(tab).getNextStartedActivity();
+		shadowOf(tab).receiveResult(request, 10,
+				new Intent().putExtra("columnList", new ArrayList<ColumnEntity>(NewsLogic.defaultUserColumns)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("头条 贵州 黔来了 娱乐 财经 体育 镜头 ", names(tab.findViewById(R.id.news_column_listview)));
+
+		TestServer.start();
+		synchronized (NewsServer.state()) { // 服务端的栏目都不推荐显示
+			((List<Map<String, Object>>) NewsServer.state().get("columns")).forEach(c -> c.put("recommend", 0));
+		}
+		tab = Robolectric.buildActivity(TabActivity.class).setup().get();
+		TestServer.await(() -> tab.findViewById(R.id.loading_Layout).getVisibility() == View.GONE);
+		assertEquals("", names(tab.findViewById(R.id.news_column_listview)));
 	}
 
 	@Test
@@ -151,6 +199,13 @@ public class NewsTabTest {
 		footer(list).performClick();
 		TestServer.await(() -> rows(list) == 18); // 第二页8条，到此为止
 		assertEquals(View.GONE, ((ViewGroup) footer(list)).getChildAt(0).getVisibility());
+		// 再搜一次：清空旧结果时列表即得知，应答前点在旧的一行上不出错
+		search.findViewById(R.id.searchBtn).performClick();
+		View old = list.getChildAt(list.getHeaderViewsCount());
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, old.getTop() + 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, old.getTop() + 10, 0));
+		TestServer.await(() -> rows(list) == 10);
 	}
 
 	/** 启动主界面，等到当前栏目的列表 */

@@ -2,18 +2,26 @@ package com.neusoft.gydv.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,13 +30,16 @@ import com.neusoft.gydv.R;
 import com.neusoft.gydv.TestServer;
 import com.neusoft.gydv.activity.NewsDetailActivity;
 import com.neusoft.gydv.activity.TabActivity;
+import com.neusoft.gydv.adapter.ReportPagerAdapter;
 import com.neusoft.gydv.dao.NewsDao;
 import com.neusoft.gydv.entity.ColumnEntity;
 import com.neusoft.gydv.server.NewsServer;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +71,7 @@ public class ReportPublishWebTest {
 
 	@Test
 	public void reportListPagesOpensItemsAndShowsPlaceholderWhenEmpty() {
+		reports().forEach(r -> r.put("style", 1)); // 大图样式、内容类型0的爆料也打开详情
 		tab(R.string.tab_report);
 		KJListView list = view(R.id.news_listview);
 		int n = reports().size(); // 种子中多于一页
@@ -72,6 +84,12 @@ public class ReportPublishWebTest {
 		list.startPullRefresh();
 		TestServer.await(() -> view(R.id.load_fail).getVisibility() == View.VISIBLE);
 		assertEquals("贵阳头条等待你的爆料！", this.<TextView>view(R.id.fail_textView).getText().toString());
+
+		// 样式不是2的栏目是爆料列表
+		ColumnEntity listColumn = new ColumnEntity();
+		listColumn.setColumnStyle(1);
+		assertTrue(new ReportPagerAdapter(tabs, Arrays.asList(listColumn), tabs.getSupportFragmentManager())
+				.getItem(0) instanceof ReportListFragment);
 	}
 
 	@Test
@@ -131,7 +149,7 @@ public class ReportPublishWebTest {
 	}
 
 	@Test
-	public void webTabLoadsTheSiteFailsWithoutChannelsAndRetries() {
+	public void webTabLoadsTheSiteFailsWithoutChannelsAndRetries() throws Exception {
 		synchronized (NewsServer.state()) {
 			((List<?>) NewsServer.state().get("channels")).clear();
 		}
@@ -148,6 +166,54 @@ public class ReportPublishWebTest {
 		long now = SystemClock.uptimeMillis();
 		web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals("http://www.news.example/", shadowOf(web).getLastLoadedUrl());
+
+		// 网页选图：拍照返回的 Intent 不带地址时交回相机文件；从图库选的交回其文件地址
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		List<Uri> given = new ArrayList<Uri>();
+		for (Intent result : new Intent[] { new Intent(), new Intent().setData(Uri.parse("content://media/external/images/media/7")) }) {
+			Object chrome = shadowOf(web).getWebChromeClient();
+			Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+			open.setAccessible(true);
+			open.invoke(chrome, (ValueCallback<Uri>) given::add);
+			shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+		}
+		assertEquals("file", given.get(0).getScheme());
+		assertEquals(Uri.parse("file:///sdcard/DCIM/a.jpg"), given.get(1));
+	}
+
+	/** 设备上的媒体库由测试扮演：登记相机要写的文件，按地址查出图片的文件路径 */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "/sdcard/DCIM/a.jpg" });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private void tab(int title) {
