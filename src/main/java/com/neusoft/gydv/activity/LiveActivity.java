@@ -309,10 +309,10 @@ public class LiveActivity extends KJFragmentActivity implements
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
-										int paramInt) {
-									wordSize = paramInt;
+										int which) {
+									wordSize = which;
 
-									int size = changeFontSize(paramInt);
+									int size = changeFontSize(which);
 									mNewsWebView
 											.loadUrl("javascript:change_font_size("
 													+ size + ")");

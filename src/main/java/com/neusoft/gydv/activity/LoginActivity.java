@@ -285,7 +285,7 @@ public class LoginActivity extends KJFragmentActivity implements IListLaunch {
 		String msg = "";
 		// Error code -1 means a network failure and shows the local text. Any other code shows the
 		// server's error message.
-		if (Integer.parseInt(String.valueOf(error.getErrorCode())) == -1) {
+		if (error.getErrorCode() == -1) {
 			msg = self.getResources().getString(R.string.common_msg_network_fail);
 		} else {
 			msg = String.valueOf(error.getErrorMsg());

@@ -402,11 +402,11 @@ public class NewsDetailActivity extends KJFragmentActivity implements
 							// Only the in-memory choice changes here. getUrl reads SettingsState,
 							// so a retry reload uses the stored setting, not this selection.
 							wordSize = which;
-							int i = changeFontSize(which);
+							int size = changeFontSize(which);
 							// The font is changed by the page's change_font_size script, without
 							// reloading.
 							mNewsWebView.loadUrl("javascript:change_font_size("
-									+ i + ")");
+									+ size + ")");
 							dialog.dismiss();
 						}
 

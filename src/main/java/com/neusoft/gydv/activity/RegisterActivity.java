@@ -170,7 +170,7 @@ public class RegisterActivity extends KJFragmentActivity implements IListLaunch 
     public void launchDataError(ErrorInfo error) {
         stopProgressDialog();
         String msg = null;
-        if (Integer.parseInt(String.valueOf(error.getErrorCode())) == -1) {
+        if (error.getErrorCode() == -1) {
             msg = self.getResources().getString(R.string.common_msg_network_fail);
         }
         else {

@@ -279,7 +279,7 @@ public class UserCommentActivity extends KJFragmentActivity implements
 		listview.stopPullRefresh();
 		listview.stopLoadMore();
 		String msg;
-		if (Integer.parseInt(String.valueOf(error.getErrorCode())) == -1) {
+		if (error.getErrorCode() == -1) {
 			msg = self.getResources().getString(R.string.common_msg_network_fail);
 		} else {
 			msg = String.valueOf(error.getErrorMsg());

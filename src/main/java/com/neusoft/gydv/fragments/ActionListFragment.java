@@ -24,7 +24,6 @@ import com.neusoft.gydv.entity.ActionEntity;
 import com.neusoft.gydv.entity.ColumnEntity;
 import com.neusoft.gydv.logic.ActionLogic;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,7 +231,7 @@ public class ActionListFragment extends BaseFragment implements
 			Bundle bundle = new Bundle();
 			// 列表带有下拉头，位置需减一
 			bundle.putSerializable("ServiceEntity",
-					(Serializable) mActionList.get(position - 1));
+					mActionList.get(position - 1));
 			intent.putExtras(bundle);
 			startActivity(intent);
 			aty.overridePendingTransition(R.anim.in_from_right,

@@ -14,7 +14,6 @@ import com.neusoft.gydv.activity.ServiceDetailActivity;
 import com.neusoft.gydv.adapter.ServiceListAdapter;
 import com.neusoft.gydv.entity.ServiceEntity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +87,7 @@ public class ServiceFragment extends BaseFragment {
     		Intent intent = new Intent(aty, ServiceDetailActivity.class);
     		Bundle bundle = new Bundle();
     		// The grid has no header row, so the position indexes mServiceList directly.
-    		bundle.putSerializable("ServiceEntity", (Serializable) mServiceList.get(position));
+    		bundle.putSerializable("ServiceEntity", mServiceList.get(position));
     		intent.putExtras(bundle);
     		startActivity(intent);
 

@@ -66,10 +66,10 @@ public class UploadLogic {
         requestParams.put("password", password);
         requestParams.put("sessionId", "");
         uploadType = UPLOAD_TYPE.TYPE_CONTEXT;
-        List<UploadFileEntity> mFileList = uploadInfo.getUploadList();
+        List<UploadFileEntity> fileList = uploadInfo.getUploadList();
         int index = 0;
 
-        for (UploadFileEntity fileEn:mFileList){
+        for (UploadFileEntity fileEn:fileList){
             File file = new File(fileEn.getFilePath());
             if(file != null && file.isFile()) {
                 try {
@@ -91,10 +91,10 @@ public class UploadLogic {
         requestParams.put("content", uploadInfo.getContent());
         requestParams.put("sessionId", "");
         uploadType = UPLOAD_TYPE.TYPE_CONTEXT;
-        List<UploadFileEntity> mFileList = uploadInfo.getUploadList();
+        List<UploadFileEntity> fileList = uploadInfo.getUploadList();
         int index = 0;
 
-        for (UploadFileEntity fileEn:mFileList){
+        for (UploadFileEntity fileEn:fileList){
             File file = new File(fileEn.getFilePath());
             if(file != null && file.isFile()) {
                 try {
