@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -188,7 +189,7 @@ public class LiveActivity extends KJFragmentActivity implements
 		setupWebView();
 
 		// 判断系统版本号,是否支持硬件加速
-		if (CommonUtil.getPhoneAndroidSDK() >= 14) {
+		if (CommonUtil.getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -594,7 +595,7 @@ public class LiveActivity extends KJFragmentActivity implements
 
 	class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
-		int min = CommonUtil.Dp2Px(aty, 60.0F);
+		int min = CommonUtil.Dp2Px(aty, Constant.XDISTANCE_MIN);
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -602,7 +603,7 @@ public class LiveActivity extends KJFragmentActivity implements
 			boolean result = false;
 			if ((e1.getX() - e2.getX() > min)
 					&& (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
-							- e2.getY())) && Math.abs(velocityX) > 200) {
+							- e2.getY())) && Math.abs(velocityX) > Constant.XSPEED_MIN) {
 				if (StringUtils.equals(mNewsEntity.getCanComment(),
 						Constant.TYPE_CAN_COMMENT)) {
 					btnCommentClick();
@@ -612,7 +613,7 @@ public class LiveActivity extends KJFragmentActivity implements
 				result = true;
 			} else if (((e2.getX() - e1.getX()) > min)
 					&& (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
-							- e2.getY())) && Math.abs(velocityX) > 200) {
+							- e2.getY())) && Math.abs(velocityX) > Constant.XSPEED_MIN) {
 				onBackPressed();
 				result = true;
 			}

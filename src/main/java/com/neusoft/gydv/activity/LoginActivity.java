@@ -317,7 +317,7 @@ public class LoginActivity extends KJFragmentActivity implements IListLaunch {
 		/**
 		 * A 60dp minimum, converted to pixels when the listener is created.
 		 */
-		int min = CommonUtil.Dp2Px(aty, 60);
+		int min = CommonUtil.Dp2Px(aty, Constant.XDISTANCE_MIN);
 
 		public GestureListener() {
 		}
@@ -327,7 +327,7 @@ public class LoginActivity extends KJFragmentActivity implements IListLaunch {
 			// Only a rightward fling goes back. It must cover more than min pixels, be more
 			// horizontal than vertical, and have a horizontal speed above 200 px/s.
 			if (e2.getX() - e1.getX() > min && Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
-				if (Math.abs(velocityX) > 200)
+				if (Math.abs(velocityX) > Constant.XSPEED_MIN)
 					onBackPressed();
 			}
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -118,7 +119,7 @@ public class NewsCommentActivity extends KJFragmentActivity implements CommentLo
         mStickyListView = (StickyListHeadersListView) this.findViewById(R.id.service_comment_list);
         mStickyListView.setDrawingListUnderStickyHeader(true);
         mStickyListView.setAreHeadersSticky(true);
-        mStickyListView.setSelector(new ColorDrawable(0));
+        mStickyListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         
         mStickyListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             
@@ -130,7 +131,7 @@ public class NewsCommentActivity extends KJFragmentActivity implements CommentLo
                     isLastRow = false;
                     
                     mCommentFooter.loading();
-                    mCommentLogic.getCommentList(mNewsEntity, mCurrentRecrod, 10, mUserName, mPassword);
+                    mCommentLogic.getCommentList(mNewsEntity, mCurrentRecrod, Constant.LOAD_RECORD_NUM, mUserName, mPassword);
                 }
             }
             
@@ -172,7 +173,7 @@ public class NewsCommentActivity extends KJFragmentActivity implements CommentLo
             mPassword = user.getPassword();
         }
         
-        mCommentLogic.getCommentList(mNewsEntity, mCurrentRecrod, 10, mUserName, mPassword);
+        mCommentLogic.getCommentList(mNewsEntity, mCurrentRecrod, Constant.LOAD_RECORD_NUM, mUserName, mPassword);
     }
     
     @Override
@@ -186,7 +187,7 @@ public class NewsCommentActivity extends KJFragmentActivity implements CommentLo
             case R.id.load_fail:
                 loadingLayout.setVisibility(View.VISIBLE);
                 loadFail.setVisibility(View.GONE);
-                mCommentLogic.getCommentList(mNewsEntity, mCurrentRecrod, 10, mUserName, mPassword);
+                mCommentLogic.getCommentList(mNewsEntity, mCurrentRecrod, Constant.LOAD_RECORD_NUM, mUserName, mPassword);
                 break;
             case R.id.comment_content:
                 showCommentDialog();
@@ -218,7 +219,7 @@ public class NewsCommentActivity extends KJFragmentActivity implements CommentLo
                 mCommentAdapter.notifyDataSetChanged();
                 
                 // 是否有下一页
-                if (list == null || list.size() < 10) {
+                if (list == null || list.size() < Constant.LOAD_RECORD_NUM) {
                     mCommentFooter.hide();
                 }
                 else {
@@ -236,7 +237,7 @@ public class NewsCommentActivity extends KJFragmentActivity implements CommentLo
             case StatusCommitComment:
                 stopProgressDialog();
                 isCommit = true;
-                mCommentLogic.getCommentList(mNewsEntity, "", 10, mUserName, mPassword);
+                mCommentLogic.getCommentList(mNewsEntity, "", Constant.LOAD_RECORD_NUM, mUserName, mPassword);
                 toast.toastShow(mMsg);
                 break;
             case StatusZanm:
@@ -349,7 +350,7 @@ public class NewsCommentActivity extends KJFragmentActivity implements CommentLo
     }
     
     class GestureListener extends GestureDetector.SimpleOnGestureListener {
-        int min = CommonUtil.Dp2Px(aty, 60.0F);
+        int min = CommonUtil.Dp2Px(aty, Constant.XDISTANCE_MIN);
         
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -357,7 +358,7 @@ public class NewsCommentActivity extends KJFragmentActivity implements CommentLo
             // 设置滑动最小距离为min
             // 设置最小滑动的公式为：滑动后e2与滑动前e1的差 > 设置的最小距离min，
             // abs(velocityX)x方向每秒移动的像素大小
-            if ((e2.getX() - e1.getX() > min) && (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) && Math.abs(velocityX) > 200) {
+            if ((e2.getX() - e1.getX() > min) && (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) && Math.abs(velocityX) > Constant.XSPEED_MIN) {
                 onBackPressed();
             }
             return false;

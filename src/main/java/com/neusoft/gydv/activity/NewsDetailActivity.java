@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -213,7 +214,7 @@ public class NewsDetailActivity extends KJFragmentActivity implements
 		}
 		setupWebView();
 		// 开启窗口硬件加速
-		if (CommonUtil.getPhoneAndroidSDK() >= 14) {
+		if (CommonUtil.getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -740,7 +741,7 @@ public class NewsDetailActivity extends KJFragmentActivity implements
 		/**
 		 * The 60dp swipe distance is converted to pixels once per listener.
 		 */
-		int min = CommonUtil.Dp2Px(aty, 60);
+		int min = CommonUtil.Dp2Px(aty, Constant.XDISTANCE_MIN);
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -751,7 +752,7 @@ public class NewsDetailActivity extends KJFragmentActivity implements
 			// allowed, but is consumed either way.
 			if (e1.getX() - e2.getX() > min
 					&& Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
-							- e2.getY()) && Math.abs(velocityX) > 200) {
+							- e2.getY()) && Math.abs(velocityX) > Constant.XSPEED_MIN) {
 				// Fling left
 				if (StringUtils.equals(mNewsEntity.getCanComment(),
 						Constant.TYPE_CAN_COMMENT)) {
@@ -762,7 +763,7 @@ public class NewsDetailActivity extends KJFragmentActivity implements
 				return true;
 			} else if (e2.getX() - e1.getX() > min
 					&& Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
-							- e2.getY()) && Math.abs(velocityX) > 200) {
+							- e2.getY()) && Math.abs(velocityX) > Constant.XSPEED_MIN) {
 				// Fling right
 				onBackPressed();
 				return true;

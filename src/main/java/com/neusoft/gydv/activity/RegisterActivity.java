@@ -199,7 +199,7 @@ public class RegisterActivity extends KJFragmentActivity implements IListLaunch 
     }
     
     class GestureListener extends GestureDetector.SimpleOnGestureListener {
-        int min = CommonUtil.Dp2Px(aty, 60.0F);
+        int min = CommonUtil.Dp2Px(aty, Constant.XDISTANCE_MIN);
         
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -207,7 +207,7 @@ public class RegisterActivity extends KJFragmentActivity implements IListLaunch 
             // 设置滑动最小距离为min
             // 设置最小滑动的公式为：滑动后e2与滑动前e1的差 > 设置的最小距离min，
             // abs(velocityX)x方向每秒移动的像素大小
-            if ((e2.getX() - e1.getX() > min) && (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) && Math.abs(velocityX) > 200) {
+            if ((e2.getX() - e1.getX() > min) && (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) && Math.abs(velocityX) > Constant.XSPEED_MIN) {
                 onBackPressed();
             }
             return false;

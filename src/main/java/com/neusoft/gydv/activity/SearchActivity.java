@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.neusoft.gydv.R;
 import com.neusoft.gydv.adapter.CommonListAdapter;
+import com.neusoft.gydv.commons.Constant;
 import com.neusoft.gydv.entity.NewsEntity;
 import com.neusoft.gydv.logic.NewsLogic;
 import com.neusoft.gydv.utils.CommonUtil;
@@ -121,7 +122,7 @@ public class SearchActivity extends KJFragmentActivity implements NewsLogic.News
 				mNewsList.clear();
 				listAdapter.notifyDataSetChanged();
 				mLogic.getSearchNewsList(keyword, mCurrentRecord,
-						10);
+						Constant.LOAD_RECORD_NUM);
 				loadingLayout.setVisibility(View.VISIBLE);
 				loadFail.setVisibility(View.GONE);
 			} else {
@@ -154,14 +155,14 @@ public class SearchActivity extends KJFragmentActivity implements NewsLogic.News
 					// 判断新闻详情类型，并跳转到对应的详情页面
 					int detailType = nsEntity.getContentType();
 					switch (detailType) {
-					case 2:// 图片
+					case Constant.CONTENT_TYPE_IMAGE:// 图片
 						// 调图片详情
 						nIntent = new Intent(aty, ImagePagerActivity.class);
 						break;
-					case 1:// 专题
+					case Constant.CONTENT_TYPE_TOPIC:// 专题
 						nIntent = new Intent(aty, TopicActivity.class);
 						break;
-					case 3:// 直播
+					case Constant.CONTENT_TYPE_LIVE:// 直播
 						nIntent = new Intent(aty, LiveActivity.class);
 						break;
 					default:
@@ -203,7 +204,7 @@ public class SearchActivity extends KJFragmentActivity implements NewsLogic.News
 			// Uses the keyword of the last search, not the current text box, so later pages match
 			// the results already shown.
 			mLogic.getSearchNewsList(keyword, mCurrentRecord,
-					10);
+					Constant.LOAD_RECORD_NUM);
 		}
 	}
 	
@@ -226,7 +227,7 @@ public class SearchActivity extends KJFragmentActivity implements NewsLogic.News
 			mCurrentRecord = serverRecord;
 			// Fewer than 10 items, the page size used in both requests, is taken as the last page,
 			// so pulling up to load more is turned off.
-			if (newsList == null || newsList.size() < 10) {
+			if (newsList == null || newsList.size() < Constant.LOAD_RECORD_NUM) {
 				mNewsListView.setPullLoadEnable(false);
 			} else {
 				mNewsListView.setPullLoadEnable(true);
@@ -275,7 +276,7 @@ public class SearchActivity extends KJFragmentActivity implements NewsLogic.News
 	}
 	
 	class GestureListener extends GestureDetector.SimpleOnGestureListener {
-		int min = CommonUtil.Dp2Px(aty, 60);
+		int min = CommonUtil.Dp2Px(aty, Constant.XDISTANCE_MIN);
 		
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
@@ -283,7 +284,7 @@ public class SearchActivity extends KJFragmentActivity implements NewsLogic.News
 			// and faster than 200 px/s.
 			if (e2.getX() - e1.getX() > min
 					&& Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
-							- e2.getY()) && Math.abs(velocityX) > 200) {
+							- e2.getY()) && Math.abs(velocityX) > Constant.XSPEED_MIN) {
 				onBackPressed();
 			}
 			// Returning false leaves the event for the list and other views.

@@ -121,10 +121,10 @@ public class UserCommentActivity extends KJFragmentActivity implements
 						if (Math.abs(x - ux) < 10 && dataList.size() > 0) {
 							if (p1 - 1 < dataList.size()) {
 								Intent intent;
-								if (2 == dataList.get(p1 - 1).getContentType()) {// 图集
+								if (Constant.CONTENT_TYPE_IMAGE == dataList.get(p1 - 1).getContentType()) {// 图集
 									intent = new Intent(aty,
 											ImagePagerActivity.class);
-								} else if (3 == dataList.get(p1 - 1)
+								} else if (Constant.CONTENT_TYPE_LIVE == dataList.get(p1 - 1)
 										.getContentType()) {// 直播
 									intent = new Intent(aty, LiveActivity.class);
 								} else {
@@ -207,7 +207,7 @@ public class UserCommentActivity extends KJFragmentActivity implements
 			params.put(Constant.KEY_PASSWORD, user.getPassword());
 		}
 		params.put(Constant.KEY_STARTRECORD, currentRecord);
-		params.put(Constant.KEY_LEN, 10);
+		params.put(Constant.KEY_LEN, Constant.LOAD_RECORD_NUM);
 		params.put(Constant.KEY_TYEP, Constant.TYPE_NEWS);
 		params.put(Constant.KEY_SITEID, Constant.TYPE_DATAVIEW);
 
@@ -226,7 +226,7 @@ public class UserCommentActivity extends KJFragmentActivity implements
 			params.put(Constant.KEY_PASSWORD, user.getPassword());
 		}
 		params.put(Constant.KEY_STARTRECORD, currentRecord);
-		params.put(Constant.KEY_LEN, 10);
+		params.put(Constant.KEY_LEN, Constant.LOAD_RECORD_NUM);
 		params.put(Constant.KEY_TYEP, Constant.TYPE_NEWS);
 		params.put(Constant.KEY_SITEID, Constant.TYPE_DATAVIEW);
 
@@ -262,7 +262,7 @@ public class UserCommentActivity extends KJFragmentActivity implements
 
 				currentRecord = Integer.parseInt(String.valueOf(record));
 
-				if (moreData.size() < 10) {
+				if (moreData.size() < Constant.LOAD_RECORD_NUM) {
 					listview.setPullLoadEnable(false);
 				} else {
 					listview.setPullLoadEnable(true);
@@ -297,11 +297,10 @@ public class UserCommentActivity extends KJFragmentActivity implements
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			float mMaxYOffset = 60;
-			if (e2.getX() - e1.getX() > mMaxYOffset
+			if (e2.getX() - e1.getX() > Constant.XDISTANCE_MIN
 					&& Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
 							- e2.getY())
-					&& Math.abs(velocityX) > 200) {
+					&& Math.abs(velocityX) > Constant.XSPEED_MIN) {
 				onBackPressed();
 				return true;
 			} else {

@@ -185,11 +185,11 @@ public class UserLikeActivity extends KJFragmentActivity implements
 									if (p1 - 1 < dataList.size()) {
 
 										Intent intent;
-										if (2 == dataList.get(p1 - 1)
+										if (Constant.CONTENT_TYPE_IMAGE == dataList.get(p1 - 1)
 												.getContentType()) {// 图集
 											intent = new Intent(aty,
 													ImagePagerActivity.class);
-										} else if (3 == dataList.get(p1 - 1)
+										} else if (Constant.CONTENT_TYPE_LIVE == dataList.get(p1 - 1)
 												.getContentType()) {// 直播
 											intent = new Intent(aty,
 													LiveActivity.class);
@@ -261,7 +261,7 @@ public class UserLikeActivity extends KJFragmentActivity implements
 			params.put(Constant.KEY_PASSWORD, user.getPassword());
 		}
 		params.put(Constant.KEY_STARTRECORD, currentRecord);
-		params.put(Constant.KEY_LEN, 10);
+		params.put(Constant.KEY_LEN, Constant.LOAD_RECORD_NUM);
 		params.put(Constant.KEY_TYEP, Constant.TYPE_NEWS);
 		params.put(Constant.KEY_SITEID, Constant.TYPE_DATAVIEW);
 
@@ -280,7 +280,7 @@ public class UserLikeActivity extends KJFragmentActivity implements
 			params.put(Constant.KEY_PASSWORD, user.getPassword());
 		}
 		params.put(Constant.KEY_STARTRECORD, currentRecord);
-		params.put(Constant.KEY_LEN, 10);
+		params.put(Constant.KEY_LEN, Constant.LOAD_RECORD_NUM);
 		params.put(Constant.KEY_TYEP, Constant.TYPE_NEWS);
 		params.put(Constant.KEY_SITEID, Constant.TYPE_DATAVIEW);
 
@@ -316,7 +316,7 @@ public class UserLikeActivity extends KJFragmentActivity implements
 
 				currentRecord = Integer.parseInt(String.valueOf(record));
 
-				if (moreData.size() < 10) {
+				if (moreData.size() < Constant.LOAD_RECORD_NUM) {
 					listview.setPullLoadEnable(false);
 				} else {
 					listview.setPullLoadEnable(true);
@@ -381,11 +381,10 @@ public class UserLikeActivity extends KJFragmentActivity implements
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			float mMaxYOffset = 60;
-			if (e2.getX() - e1.getX() > mMaxYOffset
+			if (e2.getX() - e1.getX() > Constant.XDISTANCE_MIN
 					&& Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
 							- e2.getY())
-					&& Math.abs(velocityX) > 200) {
+					&& Math.abs(velocityX) > Constant.XSPEED_MIN) {
 				// 向右滑动...
 				onBackPressed();
 				return true;

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.neusoft.gydv.R;
+import com.neusoft.gydv.commons.Constant;
 import com.neusoft.gydv.entity.NewsEntity;
 import com.neusoft.gydv.logic.NewsLogic;
 import com.neusoft.gydv.utils.CommonUtil;
@@ -96,7 +97,7 @@ public class CommonListAdapter extends BaseAdapter {
 		// 1-大图  2-三图  其他-单图
 		NewsEntity news = mNewsList.get(position);
 		Integer type = news.getStyle();
-		if (type != null && (type == 1 || type == 2)) {
+		if (type != null && (type == Constant.LAYOUT_LARGE_IMAGE || type == Constant.LAYOUT_THREE_IMAGE)) {
 			return type;
 		} else {
 			return 0;
@@ -122,7 +123,7 @@ public class CommonListAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// Types are 0 single image, 1 big image and 2 three images. ListView only hands back a
 		// convertView of the same type, so the holder fields always match the layout.
-		return 3;
+		return Constant.TYPE_MAX_COUNT;
 	}
 
 	@Override
@@ -135,7 +136,7 @@ public class CommonListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			switch (type) {
-			case 1: // 大图
+			case Constant.LAYOUT_LARGE_IMAGE: // 大图
 				convertView = mInflater.inflate(R.layout.service_list_item2,
 						null);
 				holder.title = (TextView) convertView
@@ -153,7 +154,7 @@ public class CommonListAdapter extends BaseAdapter {
 				holder.styleImage = (ImageView) convertView
 						.findViewById(R.id.news_style_image);
 				break;
-			case 2: // 三图
+			case Constant.LAYOUT_THREE_IMAGE: // 三图
 				convertView = mInflater.inflate(R.layout.service_list_item3,
 						null);
 				holder.title = (TextView) convertView
@@ -204,12 +205,12 @@ public class CommonListAdapter extends BaseAdapter {
 
 		// 根据类型设置列表项内容
 		switch (type) {
-		case 1: // 大图
+		case Constant.LAYOUT_LARGE_IMAGE: // 大图
 			// Big and single layouts share the same title, image and count fields, so one binder
 			// serves both.
 			setConvertView(holder, entity);
 			break;
-		case 2: // 三图
+		case Constant.LAYOUT_THREE_IMAGE: // 三图
 			holder.title.setText(entity.getNewsTitle());
 			// A count of 0 or less hides both the number and its icon. Both views are set in each
 			// branch because rows are recycled.
@@ -282,127 +283,127 @@ public class CommonListAdapter extends BaseAdapter {
 		int angel = getItemViewAngel(position);
 		// 不同的角标，加载不同的图片
 		switch (angel) {
-		case 1:// 话题
+		case Constant.LAYOUT_IMAGE_TOPIC:// 话题
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_topic));
 			break;
-		case 2:// 原创
+		case Constant.LAYOUT_IMAGE_YUANCHUANG:// 原创
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_yuanchuang));
 			break;
-		case 3:// 专栏
+		case Constant.LAYOUT_IMAGE_ZHUANLAN:// 专栏
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_zhuanlan));
 			break;
-		case 4:// 自媒体
+		case Constant.LAYOUT_IMAGE_ZIMEITI:// 自媒体
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_zimeiti));
 			break;
-		case 5:// 案例
+		case Constant.LAYOUT_IMAGE_ANLI:// 案例
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_anli));
 			break;
-		case 6:// 企业
+		case Constant.LAYOUT_IMAGE_QIYE:// 企业
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_qiye));
 			break;
-		case 7:// 观点
+		case Constant.LAYOUT_IMAGE_GUANDIAN:// 观点
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_guandian));
 			break;
-		case 8:
+		case Constant.LAYOUT_IMAGE_20001:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20001));
 			break;
-		case 9:
+		case Constant.LAYOUT_IMAGE_20002:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20002));
 			break;
-		case 10:
+		case Constant.LAYOUT_IMAGE_20003:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20003));
 			break;
-		case 11:
+		case Constant.LAYOUT_IMAGE_20004:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20004));
 			break;
-		case 12:
+		case Constant.LAYOUT_IMAGE_20005:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20005));
 			break;
-		case 13:
+		case Constant.LAYOUT_IMAGE_20006:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20006));
 			break;
-		case 14:
+		case Constant.LAYOUT_IMAGE_20007:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20007));
 			break;
-		case 15:
+		case Constant.LAYOUT_IMAGE_20008:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20008));
 			break;
-		case 16:
+		case Constant.LAYOUT_IMAGE_20009:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20009));
 			break;
-		case 17:
+		case Constant.LAYOUT_IMAGE_20010:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20010));
 			break;
-		case 18:
+		case Constant.LAYOUT_IMAGE_20011:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20011));
 			break;
-		case 19:
+		case Constant.LAYOUT_IMAGE_20012:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20012));
 			break;
-		case 20:
+		case Constant.LAYOUT_IMAGE_20013:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20013));
 			break;
-		case 21:
+		case Constant.LAYOUT_IMAGE_20014:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20014));
 			break;
-		case 22:
+		case Constant.LAYOUT_IMAGE_20015:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20015));
 			break;
-		case 23:
+		case Constant.LAYOUT_IMAGE_20016:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20016));
 			break;
-		case 24:
+		case Constant.LAYOUT_IMAGE_20017:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20017));
 			break;
-		case 25:
+		case Constant.LAYOUT_IMAGE_20018:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20018));
 			break;
-		case 26:
+		case Constant.LAYOUT_IMAGE_20019:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20019));
 			break;
-		case 27:
+		case Constant.LAYOUT_IMAGE_20020:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20020));
 			break;
-		case 28:
+		case Constant.LAYOUT_IMAGE_20021:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20021));
 			break;
-		case 29:
+		case Constant.LAYOUT_IMAGE_20022:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20022));
 			break;
-		case 30:
+		case Constant.LAYOUT_IMAGE_20023:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20023));
 			break;
-		case 31:
+		case Constant.LAYOUT_IMAGE_20024:
 			holder.styleImage.setImageDrawable(aty.getResources().getDrawable(
 					R.drawable.icon_20024));
 			break;

@@ -91,7 +91,7 @@ public class ActionListFragment extends BaseFragment implements
 				.setOnItemClickListener(new DetailListItemClickListener());
 
 		mActionListView.setAdapter(actionListAdapter);
-		mLogic.getActionList(mCurrentRecord, 10);
+		mLogic.getActionList(mCurrentRecord, Constant.LOAD_RECORD_NUM);
 		aty.registerReceiver(mLoginReceiver, new IntentFilter(Constant.ACTION_LOGIN_SUCCESS));
 	}
 
@@ -126,7 +126,7 @@ public class ActionListFragment extends BaseFragment implements
 		case R.id.load_fail:
 			loadingLayout.setVisibility(View.VISIBLE);
 			loadFail.setVisibility(View.GONE);
-			mLogic.getActionList(mCurrentRecord, 10);
+			mLogic.getActionList(mCurrentRecord, Constant.LOAD_RECORD_NUM);
 			break;
 
 		default:
@@ -167,7 +167,7 @@ public class ActionListFragment extends BaseFragment implements
 			mActionListView.stopLoadMore();
 			// A page shorter than the requested 10 counts as the last one; for example, 7 items
 			// turns load more off. Keep this in step with the count passed to getActionList.
-			if (actionList == null || actionList.size() < 10) {
+			if (actionList == null || actionList.size() < Constant.LOAD_RECORD_NUM) {
 				mActionListView.setPullLoadEnable(false);
 			} else {
 				mActionListView.setPullLoadEnable(true);
@@ -212,13 +212,13 @@ public class ActionListFragment extends BaseFragment implements
 		public void onRefresh() {
 			Log.e(TAG, "onRefresh");
 			mCurrentRecord = "";
-			mLogic.getActionList(mCurrentRecord, 10);
+			mLogic.getActionList(mCurrentRecord, Constant.LOAD_RECORD_NUM);
 		}
 
 		@Override
 		public void onLoadMore() {
 			Log.e(TAG, "onLoadMore");
-			mLogic.getActionList(mCurrentRecord, 10);
+			mLogic.getActionList(mCurrentRecord, Constant.LOAD_RECORD_NUM);
 		}
 	}
 

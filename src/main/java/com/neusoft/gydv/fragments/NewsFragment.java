@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.neusoft.gydv.R;
 import com.neusoft.gydv.activity.ChannelActivity;
 import com.neusoft.gydv.adapter.NewsPagerAdapter;
+import com.neusoft.gydv.commons.Constant;
 import com.neusoft.gydv.entity.ColumnEntity;
 import com.neusoft.gydv.logic.NewsLogic;
 import com.neusoft.gydv.utils.CommonUtil;
@@ -240,7 +241,7 @@ public class NewsFragment extends BaseFragment implements NewsLogic.NewsLogicHan
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 10 carries the "columnList" extra. Any other result leaves the columns
         // unchanged.
-        if (resultCode == 10) {
+        if (resultCode == Constant.CHANNELRESULT) {
             List<ColumnEntity> list = (List<ColumnEntity>) data.getSerializableExtra("columnList");
             mColumnList.clear();
             mColumnList.addAll(list);

@@ -301,7 +301,7 @@ public class NewsPagerFragment extends BaseFragment implements ViewSwitcher.View
 			if (mCurrentColumn != null) {
 				// Load-more sends the saved cursor with a page size of 10, which matches the
 				// last-page check in onLoadDataFinish.
-				mLogic.getNewsList(mCurrentColumn, mCurrentRecord, 10);
+				mLogic.getNewsList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
 			}
 		}
 	}
@@ -324,13 +324,13 @@ public class NewsPagerFragment extends BaseFragment implements ViewSwitcher.View
 				NewsEntity entity = mNewsList.get(position-2);
 				Intent intent;
 				switch (entity.getContentType()) {
-			    case 1:
+			    case Constant.CONTENT_TYPE_TOPIC:
 					intent = new Intent(aty, TopicActivity.class);
 					break;
-				case 2:
+				case Constant.CONTENT_TYPE_IMAGE:
 					intent = new Intent(aty, ImagePagerActivity.class);
 					break;
-		        case 3:
+		        case Constant.CONTENT_TYPE_LIVE:
 					intent = new Intent(aty, LiveActivity.class);
 					break;
 				default:
@@ -376,13 +376,13 @@ public class NewsPagerFragment extends BaseFragment implements ViewSwitcher.View
 					NewsEntity hotEntity = mHotNewsList.get(index);
 					Intent intent;
 					switch (hotEntity.getContentType()) {
-					case 1:
+					case Constant.CONTENT_TYPE_TOPIC:
 						intent = new Intent(aty, TopicActivity.class);
 						break;
-					case 2:
+					case Constant.CONTENT_TYPE_IMAGE:
 						intent = new Intent(aty, ImagePagerActivity.class);
 						break;
-					case 3:
+					case Constant.CONTENT_TYPE_LIVE:
 						intent = new Intent(aty, LiveActivity.class);
 						break;
 					default:
@@ -429,7 +429,7 @@ public class NewsPagerFragment extends BaseFragment implements ViewSwitcher.View
 				mCurrentRecord = "";
 				// The list is requested only after the hot list result arrives, so the two loads
 				// never overlap.
-				mLogic.getNewsList(mCurrentColumn, mCurrentRecord, 10);
+				mLogic.getNewsList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
 			}
 			break;
 		case StatusLoadList:
@@ -453,7 +453,7 @@ public class NewsPagerFragment extends BaseFragment implements ViewSwitcher.View
 			mNewsListView.stopLoadMore();
 			// A page shorter than the page size of 10 is taken as the last page, so load-more is
 			// turned off.
-			if (newsList == null || newsList.size() < 10) {
+			if (newsList == null || newsList.size() < Constant.LOAD_RECORD_NUM) {
 				mNewsListView.setPullLoadEnable(false);
 			} else {
 				mNewsListView.setPullLoadEnable(true);
@@ -475,7 +475,7 @@ public class NewsPagerFragment extends BaseFragment implements ViewSwitcher.View
 			// A failed hot list still goes on to load the normal list.
 			if (mCurrentColumn != null) {
 				mCurrentRecord = "";
-				mLogic.getNewsList(mCurrentColumn, mCurrentRecord, 10);
+				mLogic.getNewsList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
 			}
 			break;
 		case StatusLoadList:

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.neusoft.gydv.R;
 import com.neusoft.gydv.activity.TopicActivity;
 import com.neusoft.gydv.adapter.CommonListAdapter;
+import com.neusoft.gydv.commons.Constant;
 import com.neusoft.gydv.entity.ColumnEntity;
 import com.neusoft.gydv.entity.NewsEntity;
 import com.neusoft.gydv.logic.NewsLogic;
@@ -79,12 +80,12 @@ public class PublishPagerFragment extends BaseFragment implements PublishLogic.P
 			@Override
 			public void onRefresh() {
 				mCurrentRecord = "";
-				mLogic.getPublishList(mCurrentColumn, mCurrentRecord, 10);
+				mLogic.getPublishList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
 			}
 
 			@Override
 			public void onLoadMore() {
-				mLogic.getPublishList(mCurrentColumn, mCurrentRecord, 10);
+				mLogic.getPublishList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
 			}
 		});
 		mNewsListView.setPullRefreshEnable(true);
@@ -92,7 +93,7 @@ public class PublishPagerFragment extends BaseFragment implements PublishLogic.P
 		mNewsListView.setOnItemClickListener(new DetailListItemClickListener());
 		mNewsListView.setAdapter(listAdapter);
 		mCurrentColumn = (ColumnEntity) getArguments().getSerializable("column");
-		mLogic.getPublishList(mCurrentColumn, mCurrentRecord, 10);
+		mLogic.getPublishList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
 	}
 
 	@Override
@@ -101,7 +102,7 @@ public class PublishPagerFragment extends BaseFragment implements PublishLogic.P
 		if (v.getId() == R.id.load_fail) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			loadFail.setVisibility(View.GONE);
-			mLogic.getPublishList(mCurrentColumn, mCurrentRecord, 10);
+			mLogic.getPublishList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
 		}
 	}
 
@@ -122,7 +123,7 @@ public class PublishPagerFragment extends BaseFragment implements PublishLogic.P
 		mNewsListView.stopPullRefresh();
 		mNewsListView.stopLoadMore();
 		// 不足一页即最后一页
-		mNewsListView.setPullLoadEnable(newsList != null && newsList.size() >= 10);
+		mNewsListView.setPullLoadEnable(newsList != null && newsList.size() >= Constant.LOAD_RECORD_NUM);
 		if (mCode != 0) {
 			Toast.makeText(aty, mMsg, Toast.LENGTH_SHORT).show();
 		}

@@ -17,6 +17,7 @@ import com.neusoft.gydv.activity.ImagePagerActivity;
 import com.neusoft.gydv.activity.NewsDetailActivity;
 import com.neusoft.gydv.activity.TopicActivity;
 import com.neusoft.gydv.adapter.CommonListAdapter;
+import com.neusoft.gydv.commons.Constant;
 import com.neusoft.gydv.entity.ColumnEntity;
 import com.neusoft.gydv.entity.NewsEntity;
 import com.neusoft.gydv.logic.NewsLogic;
@@ -124,7 +125,7 @@ public class ReportListFragment extends BaseFragment implements ReportLogic.Repo
         mCurrentColumn = column;
         // Requests 10 items after the current cursor. On the first call the cursor is empty, so
         // the first page is fetched.
-        mLogic.getReportList(mCurrentColumn, mCurrentRecord, 10);
+        mLogic.getReportList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
     }
 
     public void widgetClick(View v) {
@@ -136,7 +137,7 @@ public class ReportListFragment extends BaseFragment implements ReportLogic.Repo
                 loadFail.setVisibility(View.GONE);
 
                 if (mCurrentColumn != null) {
-                    mLogic.getReportList(mCurrentColumn, mCurrentRecord, 10);
+                    mLogic.getReportList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
                 }
 
                 break;
@@ -225,7 +226,7 @@ public class ReportListFragment extends BaseFragment implements ReportLogic.Repo
             if (mCurrentColumn != null) {
                 // Clearing the cursor makes the response replace the list.
                 mCurrentRecord = "";
-                mLogic.getReportList(mCurrentColumn, mCurrentRecord, 10);
+                mLogic.getReportList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
             }
         }
 
@@ -233,7 +234,7 @@ public class ReportListFragment extends BaseFragment implements ReportLogic.Repo
         public void onLoadMore() {
             Log.e(TAG, "onLoadMore");
             if (mCurrentColumn != null) {
-                mLogic.getReportList(mCurrentColumn, mCurrentRecord, 10);
+                mLogic.getReportList(mCurrentColumn, mCurrentRecord, Constant.LOAD_RECORD_NUM);
             }
         }
 
@@ -263,16 +264,16 @@ public class ReportListFragment extends BaseFragment implements ReportLogic.Repo
                     case 1:
                         int topicType = entity.getContentType();
                         // 专题
-                        if (1 == topicType) {
+                        if (Constant.CONTENT_TYPE_TOPIC == topicType) {
                             intent = new Intent(aty, TopicActivity.class);
                         }
                         break;
                     case 2:
                         int contentType = entity.getContentType();
                         // 图片新闻
-                        if (2 == contentType) {
+                        if (Constant.CONTENT_TYPE_IMAGE == contentType) {
                             intent = new Intent(aty, ImagePagerActivity.class);
-                        } else if (contentType == 0) {
+                        } else if (contentType == Constant.CONTENT_TYPE_NORMAL) {
                             intent = new Intent(aty, NewsDetailActivity.class);
                         }
                         break;

@@ -231,7 +231,7 @@ public class WebFragment extends BaseFragment implements
             if (mUploadMessage != null)
                 return;
             mUploadMessage = uploadMsg;
-            startActivityForResult(createDefaultOpenableIntent(), 1);
+            startActivityForResult(createDefaultOpenableIntent(), Constant.FILECHOOSER_RESULTCODE);
         }
 
     };
@@ -291,7 +291,7 @@ public class WebFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == Constant.FILECHOOSER_RESULTCODE) {
             if (null == mUploadMessage)
                 return;
             Uri result = null;

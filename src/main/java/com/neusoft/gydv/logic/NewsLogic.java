@@ -153,7 +153,7 @@ public class NewsLogic {
         params.put("columnId", mColumn.getColumnId());
         // The hot list always asks for 3 items, the same count sent as the hot length in
         // getNewsList.
-        params.put(Constant.KEY_LEN, 3);
+        params.put(Constant.KEY_LEN, Constant.HOT_NEWS_NUM);
         params.put(Constant.KEY_TYEP, Constant.TYPE_HOTNEWS);
 
         //取头条列表
@@ -180,7 +180,7 @@ public class NewsLogic {
         // the cache from the same position.
         params.put(Constant.KEY_STARTRECORD, mStartRecrod);
         params.put(Constant.KEY_LEN, mLen);
-        params.put(Constant.KEY_HOT_LEN, 3);
+        params.put(Constant.KEY_HOT_LEN, Constant.HOT_NEWS_NUM);
         params.put(Constant.KEY_TYEP, Constant.TYPE_NEWS);
 
         //取新闻列表
