@@ -99,7 +99,7 @@ public class StartTest {
 			assertEquals(0, (int) c.getRecommend()); // 新增的栏目不推荐
 		}
 
-		Intent guide = next(splash, 2000, GuideActivity.class);
+		Intent guide = next(splash, MainActivity.SHOW_TIME, GuideActivity.class);
 		GuideActivity g = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
 		ViewPager pager = g.findViewById(R.id.guide_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
@@ -107,7 +107,7 @@ public class StartTest {
 		next(g, 0, TabActivity.class);
 
 		// 以后的启动：广告页显示下载的闪屏图
-		Intent ad = next(Robolectric.buildActivity(MainActivity.class).setup().get(), 2000, AdActivity.class);
+		Intent ad = next(Robolectric.buildActivity(MainActivity.class).setup().get(), MainActivity.SHOW_TIME, AdActivity.class);
 		AdActivity a = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
 		assertNotNull(((ImageView) a.findViewById(R.id.ad_image)).getDrawable());
 		next(a, AdActivity.SHOW_TIME, TabActivity.class);
@@ -141,14 +141,14 @@ public class StartTest {
 	@Test
 	public void meTabLogsOutAndSetsPushPicturesAndFontSize() {
 		User user = new User();
-		user.setUserName("wt5_user");
+		user.setUserName("me_user");
 		UserLogic.saveUserLoginStatus(app, user);
 		TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
 		java.util.ArrayList<android.view.View> tabs = new java.util.ArrayList<>();
 		tab.findViewById(R.id.tab_bar).findViewsWithText(tabs, tab.getString(R.string.tab_user), android.view.View.FIND_VIEWS_WITH_TEXT);
 		tabs.get(0).performClick(); // 新闻标签在前，先点开“我的”
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("wt5_user", ((TextView) tab.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("me_user", ((TextView) tab.findViewById(R.id.user_name)).getText().toString());
 		tab.findViewById(R.id.user_logout_btn).performClick();
 		assertFalse(UserLogic.isLogin(app));
 		assertTrue(tab.findViewById(R.id.user_login_btn).isShown());

@@ -87,7 +87,7 @@ public class CommonUtil {
 		}
 	}
 
-	/** 分享服务（stubs 中的分享替身） */
+	/** 分享服务 */
 	public static UMSocialService getUMSocialService(Context context) {
 		return new UMSocialService();
 	}

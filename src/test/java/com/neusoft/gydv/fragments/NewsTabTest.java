@@ -28,6 +28,7 @@ import com.neusoft.gydv.activity.SearchActivity;
 import com.neusoft.gydv.activity.TabActivity;
 import com.neusoft.gydv.activity.TopicActivity;
 import com.neusoft.gydv.adapter.CommonListAdapter;
+import com.neusoft.gydv.commons.Constant;
 import com.neusoft.gydv.entity.ColumnEntity;
 import com.neusoft.gydv.entity.NewsEntity;
 import com.neusoft.gydv.logic.NewsLogic;
@@ -131,7 +132,7 @@ public class NewsTabTest {
 		TestServer.await(() -> tab.findViewById(R.id.load_fail).getVisibility() == View.VISIBLE);
 		tab.findViewById(R.id.channel_glide_btn).performClick();
 		Intent request = shadowOf(tab).getNextStartedActivity();
-		shadowOf(tab).receiveResult(request, 10,
+		shadowOf(tab).receiveResult(request, Constant.CHANNELRESULT,
 				new Intent().putExtra("columnList", new ArrayList<ColumnEntity>(NewsLogic.defaultUserColumns)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("头条 贵州 黔来了 娱乐 财经 体育 镜头 ", names(tab.findViewById(R.id.news_column_listview)));
@@ -171,8 +172,8 @@ public class NewsTabTest {
 		click(user, 1);
 		click(other, 0);
 		channel.findViewById(R.id.btn_return).performClick();
-		assertEquals(10, shadowOf(channel).getResultCode());
-		shadowOf(tab).receiveResult(request, 10, shadowOf(channel).getResultIntent());
+		assertEquals(Constant.CHANNELRESULT, shadowOf(channel).getResultCode());
+		shadowOf(tab).receiveResult(request, Constant.CHANNELRESULT, shadowOf(channel).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("头条 黔来了 娱乐 财经 体育 镜头 亲子 ", names(tab.findViewById(R.id.news_column_listview)));
 		assertEquals(10, rows(awaitList()));
